@@ -647,7 +647,7 @@ public class AroundMeActivity extends SherlockMapActivity implements LocationLis
                 anno.setFormattedAddress(ObjHolder.placeFromSearchAroundMeFragment.formatted_address);
                 anno.setFormattedPhoneNumber(ObjHolder.placeFromSearchAroundMeFragment.formatted_phone_number);
                 anno.setGeometryLocationLat(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lat);
-                anno.setGeometryLocationLat(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lng);
+                anno.setGeometryLocationLng(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lng);
                 anno.setTypes(ObjHolder.placeFromSearchAroundMeFragment.types);
                 anno.setReference(ObjHolder.placeFromSearchAroundMeFragment.reference);
                 aroundMeAnnotationSelected = anno;

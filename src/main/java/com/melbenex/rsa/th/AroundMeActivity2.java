@@ -681,7 +681,7 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 					annoNew.setFormattedAddress(ObjHolder.placeFromSearchAroundMeFragment.formatted_address);
 					annoNew.setFormattedPhoneNumber(ObjHolder.placeFromSearchAroundMeFragment.formatted_phone_number);
 					annoNew.setGeometryLocationLat(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lat);
-					annoNew.setGeometryLocationLat(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lng);
+					annoNew.setGeometryLocationLng(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lng);
 					annoNew.setTypes(ObjHolder.placeFromSearchAroundMeFragment.types);
 					annoNew.setReference(ObjHolder.placeFromSearchAroundMeFragment.reference);
 					

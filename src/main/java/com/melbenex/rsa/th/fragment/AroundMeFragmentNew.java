@@ -660,7 +660,7 @@ public class AroundMeFragmentNew extends SherlockFragment implements
 				anno.setFormattedAddress(ObjHolder.placeFromSearchAroundMeFragment.formatted_address);
 				anno.setFormattedPhoneNumber(ObjHolder.placeFromSearchAroundMeFragment.formatted_phone_number);
 				anno.setGeometryLocationLat(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lat);
-				anno.setGeometryLocationLat(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lng);
+				anno.setGeometryLocationLng(ObjHolder.placeFromSearchAroundMeFragment.geometry.location.lng);
 				anno.setTypes(ObjHolder.placeFromSearchAroundMeFragment.types);
 				anno.setReference(ObjHolder.placeFromSearchAroundMeFragment.reference);
 

@@ -72,7 +72,7 @@ public class SharedPreferencesUtil {
 
     private static final String SAVE_LOCATIION_PERMISSION = "SAVE_LOCATIION_PERMISSION";
 
-    private static final String SAVE_CALL_PERMISSION = "SAVE_LOCATIION_PERMISSION";
+    private static final String SAVE_CALL_PERMISSION = "SAVE_CALL_PERMISSION";
 
 
     /**
@@ -565,12 +565,12 @@ public class SharedPreferencesUtil {
     public static void saveCallPermissionResult(Context context, int status) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor settingsEditor = settings.edit();
-        settingsEditor.putInt(SAVE_LOCATIION_PERMISSION, status);
+        settingsEditor.putInt(SAVE_CALL_PERMISSION, status);
         settingsEditor.commit();
     }
 
     public static int getCallPermissionResult(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        return settings.getInt(SAVE_LOCATIION_PERMISSION, 0);
+        return settings.getInt(SAVE_CALL_PERMISSION, 0);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps Android API v2 (com.google.android.gms.maps.model.Tile), needs Google Play services
+// and is not served: an encoded tile image and its size.
+package com.google.android.gms.maps.model;
+
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}
