@@ -98,15 +98,18 @@ public final class LocalServer {
             SSLContext.setDefault(client);
             HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 
-            // The JDK's own TLS for the server side, whatever provider the test host put first.
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            // Default providers on purpose: under Robolectric Conscrypt comes first, and the JDK's
+            // TLS engine then fails in its EC set-up.
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, PASS.toCharArray());
-            SSLContext serverTls = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext serverTls = SSLContext.getInstance("TLS");
             serverTls.init(kmf.getKeyManagers(), null, null);
 
             Gateway.reset();
-            HttpServer http = HttpServer.create(new InetSocketAddress(80), 50);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 50);
+            // The loopback address the hosts file points at (127.0.0.1 unless set otherwise).
+            String address = System.getProperty("stubs.server.address", "127.0.0.1");
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(serverTls));
             for (HttpServer s : new HttpServer[] {http, https}) {
                 s.createContext("/", LocalServer::handle);
@@ -115,7 +118,11 @@ public final class LocalServer {
                     t.setDaemon(true);
                     return t;
                 }));
-                s.start();
+                // The dispatcher thread takes the daemon flag of the thread that starts it.
+                Thread starter = new Thread(s::start, "stub-server-start");
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
             }
             started = true;
             System.setProperty("stubs.server.started", "true");

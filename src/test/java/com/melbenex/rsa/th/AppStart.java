@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as the launcher would, with Robolectric as the host: the local server and the
  * push-host stand-in, SelectorActivity with the launcher intent, then MainActivity. Prints the
- * screen's visible texts and saves target/app-start.png. Run with the README's start command;
+ * screen's visible texts and saves target/app-start.png. With -Dstart.registered=true the device
+ * already holds a registered profile and vehicle. Run with the README's start command;
  * left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +38,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         stubs.server.LocalServer.start();
+        if (Boolean.getBoolean("start.registered")) {
+            // A device on which the first-run registration was already done.
+            StartTest.registerProfileAndVehicle(RuntimeEnvironment.getApplication());
+        }
         Robolectric.buildService(FCMMessagingService.class).create().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20 && SharedPreferencesUtil.getGuid(RuntimeEnvironment.getApplication()).isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("Push token " + SharedPreferencesUtil.getRegistrationId(RuntimeEnvironment.getApplication())
+                + " registered; device id from the gateway: " + SharedPreferencesUtil.getGuid(RuntimeEnvironment.getApplication()));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
