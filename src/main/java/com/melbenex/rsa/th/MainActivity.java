@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.melbenex.rsa.pushcampaign.RsaPushCampaign;
 import com.melbenex.rsa.th.ford.R;
 import com.melbenex.rsa.th.fragment.AroundMeFragmentNew;
 import com.melbenex.rsa.th.fragment.CallCenterListFragment;
@@ -66,6 +67,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		readIntent(getIntent());
 		if (savedInstanceState == null) {
 			showStartScreen();
+			showPushCampaign();
 		}
 	}
 
@@ -77,6 +79,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		if (hondaLinkBundle != null) {
 			showStartScreen();
 		}
+		showPushCampaign();
 	}
 
 	@Override
@@ -97,6 +100,14 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		hondaLinkBundle = intent.getBundleExtra("hondalink");
 		if (intent.getBooleanExtra("from_notify", false)) {
 			pushCampaignIndex = intent.getIntExtra(FCMMessagingService.EXTRA_KEY_PUSH_CAMPAIGN_INDEX, 0);
+		}
+	}
+
+	/** A campaign push's index names a campaign: authenticate, load the list, show the pager there. */
+	private void showPushCampaign() {
+		if (pushCampaignIndex > 0) {
+			RsaPushCampaign.showCampaigns(this, pushCampaignIndex);
+			pushCampaignIndex = 0;
 		}
 	}
 
