@@ -1,7 +1,8 @@
 // Stand-in for the RSA gateway SOAP services (https://gateway.roadside-portal.example/ws/...):
 // CheckPolicy and CreateFile on the AGARSAGateway endpoint; RegisterMobile, GetUnreadMessageList,
 // GetMessageDetailById and SetReadMessage on the PushNotification endpoint. Operations are told
-// apart by the first element in the SOAP Body. Policies come from data/policies.txt.
+// apart by the first element in the SOAP Body. Policies come from data/policies.txt; CreateFile
+// answers 001 for a vehicle without a current policy.
 package stubs.server;
 
 import java.text.SimpleDateFormat;
@@ -91,18 +92,11 @@ final class Gateway {
             code = "004";
             desc = "No licence plate or VIN given";
         } else {
-            String[] found = null;
-            for (String[] p : LocalServer.rows("policies.txt")) {
-                if ((!vin.isEmpty() && vin.equals(norm(p[1]))) || (!plate.isEmpty() && plate.equals(norm(p[0])))) {
-                    found = p;
-                    break;
-                }
-            }
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String[] found = policy(vin, plate);
             if (found == null) {
                 code = "002";
                 desc = "No policy for this vehicle";
-            } else if (found[2].compareTo(today) < 0) {
+            } else if (found[2].compareTo(today()) < 0) {
                 code = "001";
                 desc = "Policy " + found[3] + " expired on " + found[2];
             } else {
@@ -113,6 +107,20 @@ final class Gateway {
         }
         return LocalServer.soap("<agar:CheckPolicy_Out " + AGAR + ">"
                 + LocalServer.el("isValid", valid, "errorCode", code, "errorDescription", desc) + "</agar:CheckPolicy_Out>");
+    }
+
+    /** The policies.txt row for this VIN or plate (normalised), or null. */
+    private static String[] policy(String vin, String plate) {
+        for (String[] p : LocalServer.rows("policies.txt")) {
+            if ((!vin.isEmpty() && vin.equals(norm(p[1]))) || (!plate.isEmpty() && plate.equals(norm(p[0])))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     private static String createFile(Element op) {
@@ -128,7 +136,9 @@ final class Gateway {
             try {
                 Double.parseDouble(f.get("Latitude"));
                 Double.parseDouble(f.get("Longitude"));
-                code = "000";
+                // A vehicle without a current policy is not covered (001).
+                String[] p = policy(norm(f.get("ChassisNumber")), norm(f.get("LicencePlate")));
+                code = p == null || p[2].compareTo(today()) < 0 ? "001" : "000";
             } catch (Exception e) {
                 code = "004";
             }
@@ -150,7 +160,8 @@ final class Gateway {
                 Mdc.dispatch(fileId, device, Double.parseDouble(f.get("Latitude")), Double.parseDouble(f.get("Longitude")));
             }
         } else {
-            desc = "004".equals(code) ? "Incident location missing" : "Request rejected";
+            desc = "004".equals(code) ? "Incident location missing" : "001".equals(code) ? "Vehicle not covered"
+                    : "Request rejected";
             status = "Not created";
         }
         return LocalServer.soap("<agar:CreateFile_Out " + AGAR + ">" + LocalServer.el("esito", fileId != null ? "OK" : "KO",
