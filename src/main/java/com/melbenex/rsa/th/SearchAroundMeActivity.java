@@ -369,10 +369,11 @@ public class SearchAroundMeActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Hands the chosen place on through a static field of ObjHolder.
+	 * Hands the chosen place on through a static field of ObjHolder and returns to the map.
 	 */
 	private void backToAroundMeActivity(Place place){
 		ObjHolder.placeFromSearchAroundMeFragment = place;
+		finish();
 	}
 	
 	/**

@@ -10,6 +10,9 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        if (latLng == null) {
+            throw new NullPointerException("latLng must not be null");
+        }
         return new CameraUpdate(latLng, zoom, null, 0);
     }
 
