@@ -583,7 +583,7 @@ public class VehicleDetailFragment extends SherlockFragment {
 
 								String carBrand = txtBrand.getText().toString();
 								String carModel = txtModel.getText().toString();
-								String carPolicy = isValid ? "   `Valid" : "inValid";
+								String carPolicy = isValid ? "Valid" : "inValid";
 
 								String color = txtColor.getText().toString();
 								String email = "";
