@@ -28,6 +28,7 @@ final class Mdc {
 
     static synchronized void reset() {
         jobs.clear();
+        dispatched = 0;
     }
 
     static void dispatch(String fileId, String deviceId, double lat, double lng) {

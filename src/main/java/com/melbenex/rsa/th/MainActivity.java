@@ -28,6 +28,7 @@ import com.melbenex.rsa.th.fragment.PrivacyFragment;
 import com.melbenex.rsa.th.fragment.RegisterVehicleFragment;
 import com.melbenex.rsa.th.fragment.SettingsListFragment;
 import com.melbenex.rsa.th.fragment.VehicleListFragment;
+import com.melbenex.rsa.th.utilities.CallCenterListAsync;
 import com.melbenex.rsa.th.utilities.ConstantsUtil;
 import com.melbenex.rsa.th.utilities.ConstantsUtil.BottomMenuItem;
 import com.melbenex.rsa.th.utilities.ConstantsUtil.SubMenuItem;
@@ -66,6 +67,8 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		readIntent(getIntent());
 		if (savedInstanceState == null) {
 			showStartScreen();
+			// Refreshes the saved call-centre list that CallCenterListFragment reads.
+			new CallCenterListAsync(this).execute();
 		}
 	}
 
