@@ -23,6 +23,7 @@ import com.sybevo.polaris.PolarisMapView;
 
 import java.util.Arrays;
 
+import com.melbenex.rsa.th.utilities.ObjHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class FindMyCarTest {
     @Before
     public void setUp() throws Exception {
         LocalServer.start();
+        MapViewExchanger.pMapView = null; // the process-wide map view, as in a fresh process
+        ObjHolder.placeFromSearchLiveTrafficFragment = null;
         StartTest.registerProfileAndVehicle(RuntimeEnvironment.getApplication());
         moveTo(13.7456, 100.5340);
     }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.melbenex.rsa.th.utilities.ObjHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class LiveTrafficTest {
     @Before
     public void setUp() throws Exception {
         LocalServer.start();
+        MapViewExchanger.pMapView = null; // the process-wide map view, as in a fresh process
+        ObjHolder.placeFromSearchLiveTrafficFragment = null;
         StartTest.registerProfileAndVehicle(RuntimeEnvironment.getApplication());
         moveTo(13.7456, 100.5340);
     }

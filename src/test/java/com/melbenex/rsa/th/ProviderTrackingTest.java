@@ -64,7 +64,7 @@ public class ProviderTrackingTest {
     public void setUp() {
         LocalServer.start();
         LocalServer.reset();
-        ShadowChoreographer.setPaused(true); // Home's radar pulse repeats forever: frames follow the clock
+        ShadowChoreographer.setPaused(true); // Home's radar pulse runs on frames: they follow the clock
     }
 
     @After

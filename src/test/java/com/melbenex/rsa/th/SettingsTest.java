@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melbenex.rsa.th.db.DBController;
 import com.melbenex.rsa.th.ford.R;
+import com.melbenex.rsa.th.fragment.HelpListFragment;
 import com.melbenex.rsa.th.fragment.SettingsListFragment;
 import com.melbenex.rsa.th.fragment.VehicleListFragment;
 import com.melbenex.rsa.th.vo.VehicleVO;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServer;
 
-/** Job 5: settings - profile, vehicles (edit, add, delete), language, privacy statement. */
+/** Job 5: settings - profile, vehicles (edit, add, delete), language, privacy statement, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -122,5 +123,10 @@ public class SettingsTest {
         assertEquals("file:///android_asset/privacy_th/privacy_th.html", Shadows.shadowOf(page).getLastLoadedUrl());
         tap(main, R.id.button_accept);
         assertTrue(current(main) instanceof SettingsListFragment);
+
+        // Help list
+        tapRow(main, R.id.lvSetting, R.id.tvSetting, "ช่วยเหลือ");
+        assertTrue(current(main) instanceof HelpListFragment);
+        assertEquals(1, ((ListView) main.findViewById(R.id.lvHelp)).getCount());
     }
 }

@@ -94,6 +94,10 @@ public class SettingsListFragment extends SherlockFragment{
 							mainAct.setSubMenuItemSelected(ConstantsUtil.SubMenuItem.PrivacyStatement);
 							goToPrivacyStatement();
 							break;
+
+						case Help:
+							goToHelpListFragment();
+							break;
 						}
 					}
 				}catch(Exception e){
@@ -113,6 +117,7 @@ public class SettingsListFragment extends SherlockFragment{
 		settingList.add(new SettingVO(getActivity().getResources().getString(R.string.language), ConstantsUtil.SettingItemValue.language));
 		settingList.add(new SettingVO(getActivity().getResources().getString(R.string.user_guideline), ConstantsUtil.SettingItemValue.UserGuide));
 		settingList.add(new SettingVO(getActivity().getResources().getString(R.string.privacy_statement), ConstantsUtil.SettingItemValue.PrivacyStatement));
+		settingList.add(new SettingVO(getActivity().getResources().getString(R.string.help), ConstantsUtil.SettingItemValue.Help));
 	}
 
 	private void goToRegisterProfileFragment() {

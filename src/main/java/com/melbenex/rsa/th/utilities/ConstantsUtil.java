@@ -58,7 +58,7 @@ public class ConstantsUtil {
     }
 
     public enum SettingItemValue {
-        profile, vehicle, language, UserGuide, PrivacyStatement
+        profile, vehicle, language, UserGuide, PrivacyStatement, Help
     }
 
     public enum SubMenuItem {
