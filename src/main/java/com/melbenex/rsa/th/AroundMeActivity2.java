@@ -374,7 +374,7 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 			// The dialog is built once and reused, and it is shown only when it is not already
 			// showing. This keeps repeated calls from stacking dialogs.
 			if (locationSettingDialog == null) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(new SherlockFragment().getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.dialog_gps_setting_desc).setTitle(R.string.dialog_gps_setting_title).setCancelable(false)
 						.setNegativeButton(R.string.skip, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {

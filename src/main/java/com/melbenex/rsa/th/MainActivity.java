@@ -30,12 +30,14 @@ import com.melbenex.rsa.th.fragment.RegisterVehicleFragment;
 import com.melbenex.rsa.th.fragment.SettingsListFragment;
 import com.melbenex.rsa.th.fragment.VehicleListFragment;
 import com.melbenex.rsa.th.utilities.CallCenterListAsync;
+import com.melbenex.rsa.th.utilities.CarModelListAsync;
 import com.melbenex.rsa.th.utilities.ConstantsUtil;
 import com.melbenex.rsa.th.utilities.ConstantsUtil.BottomMenuItem;
 import com.melbenex.rsa.th.utilities.ConstantsUtil.SubMenuItem;
 import com.melbenex.rsa.th.utilities.FontManager;
 import com.melbenex.rsa.th.utilities.HelperUtil;
 import com.melbenex.rsa.th.utilities.ObjHolder;
+import com.melbenex.rsa.th.utilities.ProblemListAsync;
 import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
 
 /**
@@ -69,8 +71,11 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		if (savedInstanceState == null) {
 			showStartScreen();
 			showPushCampaign();
-			// Refreshes the saved call-centre list that CallCenterListFragment reads.
+			// Refreshes the saved content lists that CallCenterListFragment, VehicleModelListFragment
+			// and ProblemListFragment read.
 			new CallCenterListAsync(this).execute();
+			new CarModelListAsync(this).execute();
+			new ProblemListAsync(this).execute();
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.melbenex.rsa.th.ford.R;
 import com.melbenex.rsa.th.fragment.ProblemSummaryFragment;
 import com.melbenex.rsa.th.utilities.ObjHolder;
 import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
+import com.melbenex.rsa.th.utilities.Utils;
 import com.melbenex.rsa.th.vo.CreateFileLogVO;
 import com.melbenex.rsa.th.vo.ProfileVO;
 import com.melbenex.rsa.th.vo.VehicleVO;
@@ -108,7 +109,7 @@ public class AssistanceRequestTest {
         started.add(map);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(13.7563);
-        fix.setLongitude(100.5018);
+        fix.setLongitude(100.0443);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
@@ -132,8 +133,12 @@ public class AssistanceRequestTest {
         StartTest.registerProfileAndVehicle(app); // plate 1กข 1234 has a policy in stubs/server/data
         String deviceId = registerDevice(app);
         MainActivity main = launch(started);
+        RegistrationTest.waitUntil(() -> Utils.loadProblemListFromLocal(app).contains("Locked out or lost key"));
         main.findViewById(R.id.btnRoadsideAss).performClick(); // one vehicle: straight to the problems
         ShadowLooper.idleMainLooper();
+        ListView problems = (ListView) main.findViewById(R.id.lvProblem);
+        assertEquals("Locked out or lost key", // only the content server has it
+                ((TextView) problems.getChildAt(1).findViewById(R.id.tvTitle)).getText());
 
         Dialog result = requestBatteryHelp(main);
 
@@ -149,6 +154,7 @@ public class AssistanceRequestTest {
         CreateFileLogVO log = new DBController().getCreateFileLogLatestRow(app);
         assertEquals(sent.get("FileID"), log.getFileId());
         assertEquals("Request received, a service provider is being assigned", log.getStatusMessage());
+        assertEquals("100.0443", log.getLongitude());
 
         result.findViewById(R.id.btnDone).performClick();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);

@@ -15,6 +15,7 @@ import com.melbenex.rsa.th.db.DBController;
 import com.melbenex.rsa.th.ford.R;
 import com.melbenex.rsa.th.fragment.HomeFragment;
 import com.melbenex.rsa.th.fragment.RegisterVehicleFragment;
+import com.melbenex.rsa.th.utilities.Utils;
 import com.melbenex.rsa.th.vo.ProfileVO;
 import com.melbenex.rsa.th.vo.VehicleVO;
 
@@ -123,8 +124,9 @@ public class RegistrationTest {
         waitUntil(() -> ((ListView) main.findViewById(R.id.lvProvince)).getCount() == 2);
         tapRow(main, R.id.lvProvince, R.id.tvProvince, "Chiang Mai");
         assertEquals("Chiang Mai", ((TextView) main.findViewById(R.id.txtProvince)).getText().toString());
+        waitUntil(() -> Utils.loadCarModelListFromLocal(main).contains("Everest"));
         tap(main, R.id.txtModel);
-        tapRow(main, R.id.lvVehicleModel, R.id.tvModelName, "Fah Hybrid");
+        tapRow(main, R.id.lvVehicleModel, R.id.tvModelName, "Everest"); // only the content server has it
         type(main, R.id.txtYearMake, "2019");
         type(main, R.id.txtColor, "White");
         type(main, R.id.txtLicensePlate, "1กข1234");
@@ -144,7 +146,7 @@ public class RegistrationTest {
         assertEquals("somchai@mail.co.th", profile.getEmail());
         VehicleVO vehicle = new DBController().getVehicleFirstRow(main);
         assertEquals("50", vehicle.getProvince());
-        assertEquals("Fah Hybrid", vehicle.getModel());
+        assertEquals("Everest", vehicle.getModel());
         assertEquals("MNAUMFF50JW000001", vehicle.getChassisNumber());
         Map<String, String> sent = LocalServer.lastCustomerData();
         assertEquals("Valid", sent.get("CheckWithPVE"));

@@ -19,6 +19,7 @@ import com.melbenex.rsa.th.ford.R;
 import com.melbenex.rsa.th.fragment.HelpListFragment;
 import com.melbenex.rsa.th.fragment.SettingsListFragment;
 import com.melbenex.rsa.th.fragment.VehicleListFragment;
+import com.melbenex.rsa.th.utilities.Utils;
 import com.melbenex.rsa.th.vo.VehicleVO;
 
 import java.util.List;
@@ -84,8 +85,9 @@ public class SettingsTest {
         type(main, R.id.txtProvinceFilter, "phuket");
         waitUntil(() -> ((ListView) main.findViewById(R.id.lvProvince)).getCount() == 1);
         tapRow(main, R.id.lvProvince, R.id.tvProvince, "Phuket");
+        waitUntil(() -> Utils.loadCarModelListFromLocal(main).contains("Focus"));
         tap(main, R.id.txtModel);
-        tapRow(main, R.id.lvVehicleModel, R.id.tvModelName, "Dao Hatchback");
+        tapRow(main, R.id.lvVehicleModel, R.id.tvModelName, "Focus");
         type(main, R.id.txtYearMake, "2021");
         type(main, R.id.txtVINNumber, "MNAUMFF50JW000002");
         type(main, R.id.txtColor, "Blue");

@@ -69,7 +69,7 @@ public class CreateFileLogDBAdapter {
 			+ COLUMN_REQ_LATITUDE
 			+ " text, "
 			+ COLUMN_REQ_LONGITUDE 
-			+ " integer, "
+			+ " text, "
 			+ COLUMN_REQ_REQUEST_TYPE 
 			+ " text, "
 			+ COLUMN_REQ_DAMAGE_ID 
