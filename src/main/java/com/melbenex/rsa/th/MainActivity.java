@@ -139,7 +139,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 
 	private void replaceRoot(Fragment fragment, String tag) {
 		FragmentManager fm = getSupportFragmentManager();
-		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.frameContent, fragment, tag);
 		ft.commit();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melbenex.rsa.th.db.DBController;
 import com.melbenex.rsa.th.ford.R;
 import com.melbenex.rsa.th.fragment.HomeFragment;
+import com.melbenex.rsa.th.fragment.ProblemListFragment;
 import com.melbenex.rsa.th.fragment.VehicleListFragment;
 import com.melbenex.rsa.th.vo.VehicleVO;
 
@@ -105,6 +106,31 @@ public class HandOverTest {
         assertTrue(RegistrationTest.current(main) instanceof VehicleListFragment);
         assertEquals(main.getString(R.string.abs_select_vehicle), text(main, R.id.absTitle));
 
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(RegistrationTest.current(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void handOverWithScreensOpenAboveHomeEndsOnTheVehicleList() throws Exception {
+        registerWithVehicle(RuntimeEnvironment.getApplication());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(selector).getNextStartedActivity()).setup();
+        started.add(controller);
+        MainActivity main = controller.get();
+        main.findViewById(R.id.btnRoadsideAss).performClick(); // one vehicle: the problem list
+        ShadowLooper.idleMainLooper();
+        assertTrue(RegistrationTest.current(main) instanceof ProblemListFragment);
+
+        Intent next = handOver("7ขค3344นม", "2019-05-20", "WH");
+        assertEquals("30", next.getBundleExtra("hondalink").getString("province_code"));
+        controller.newIntent(next);
+        ShadowLooper.idleMainLooper();
+        assertTrue(RegistrationTest.current(main) instanceof VehicleListFragment);
+        assertEquals(main.getString(R.string.abs_select_vehicle), text(main, R.id.absTitle));
+        assertEquals(main.getString(R.string.text_btn_add_new_vehicle_from_hondalink), text(main, R.id.txtAddVehicle));
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(RegistrationTest.current(main) instanceof HomeFragment);
