@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +56,26 @@ public class ProviderTrackingTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
     @After
     public void letGoOfHeldJob() {
         ObjHolder.MsgLatest = ObjHolder.MDCMsgLatest = null; // the job Home holds
         ObjHolder.MDCProviderLatest = null;
     }
 
+    /**
+     * Waits until the AsyncTasks queued before now (earlier tests' screens included) have ended, so that
+     * none of them changes the held job or creates a case from here on.
+     */
+    static void endEarlierTasks() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(30, TimeUnit.SECONDS);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        endEarlierTasks();
+        letGoOfHeldJob();
         LocalServer.start();
         LocalServer.reset();
         ShadowChoreographer.setPaused(true); // Home's radar pulse runs on frames: they follow the clock
@@ -163,6 +177,7 @@ public class ProviderTrackingTest {
     /** Holds a new case's messages and provider as Home leaves them, opens the map and polls once. */
     private ActivityController<MDCMapActivity2> trackNewCase(String endCode, String messageId, String providerId)
             throws Exception {
+        endEarlierTasks();
         String fileId = createCaseFile(13.7563, 100.502), guid = SharedPreferencesUtil.getGuid(app);
         ObjHolder.MsgLatest = WSConnector.GetMessageDetail(guid, WSConnector.GetUnreadMessageList(guid).get(0).getMessageid());
         ObjHolder.MDCMsgLatest = WSConnector.GetMessageDetail(guid, WSConnector.GetUnreadMDCMessageList(guid).get(0).getMessageid());
@@ -189,9 +204,10 @@ public class ProviderTrackingTest {
 
         // E505 for a towing provider (serviceType 3): the towing-completed dialog, the job let go.
         ActivityController<MDCMapActivity2> map = trackNewCase("E505", null, null);
-        waitFor(() -> ObjHolder.MDCProviderLatest == null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnDone) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
+        assertNull(ObjHolder.MDCProviderLatest);
         done.findViewById(R.id.btnDone).performClick();
         assertTrue(map.get().isFinishing());
         map.pause().stop().destroy();
