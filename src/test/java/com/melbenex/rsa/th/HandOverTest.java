@@ -114,19 +114,14 @@ public class HandOverTest {
     @Test
     public void handOverWithScreensOpenAboveHomeEndsOnTheVehicleList() throws Exception {
         registerWithVehicle(RuntimeEnvironment.getApplication());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, launcher).setup().get();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                Shadows.shadowOf(selector).getNextStartedActivity()).setup();
-        started.add(controller);
-        MainActivity main = controller.get();
+        MainActivity main = AssistanceRequestTest.launch(started);
         main.findViewById(R.id.btnRoadsideAss).performClick(); // one vehicle: the problem list
         ShadowLooper.idleMainLooper();
         assertTrue(RegistrationTest.current(main) instanceof ProblemListFragment);
 
         Intent next = handOver("7ขค3344นม", "2019-05-20", "WH");
         assertEquals("30", next.getBundleExtra("hondalink").getString("province_code"));
-        controller.newIntent(next);
+        started.get(0).newIntent(next);
         ShadowLooper.idleMainLooper();
         assertTrue(RegistrationTest.current(main) instanceof VehicleListFragment);
         assertEquals(main.getString(R.string.abs_select_vehicle), text(main, R.id.absTitle));
