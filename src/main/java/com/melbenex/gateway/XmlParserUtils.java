@@ -290,6 +290,9 @@ public class XmlParserUtils {
 							
 							for(int i=0; i<paramList.length; i++) {
 								String tmp = paramList[i];
+								if(tmp.indexOf("=") < 0) {
+									continue;
+								}
 								String param = tmp.substring(0, tmp.indexOf("="));
 								// Splits at the first '=', so a value may itself contain '='.
 								String value = tmp.substring(tmp.indexOf("=") + 1);
