@@ -53,8 +53,8 @@ public class GetCampaignList extends AsyncTask<String, Integer, ArrayList<Campai
 
         try {
 
-            // Formatted with TIME_FORMAT_PUSH_CAMPAIGN; the four S letters pad milliseconds, so
-            // 750 ms renders as ".0750".
+            // Formatted with TIME_FORMAT_PUSH_CAMPAIGN; milliseconds take three digits and a
+            // trailing 0, so 750 ms renders as ".7500".
             String currentDate = DateTimeUtils.getStartDatePushCampaign(); // Request Server API
             String soapRequest = makeRequestBody(RsaPushCampaign.brandId, currentDate);
             String response = WebService.getCampaignList(token, soapRequest);

@@ -9,7 +9,7 @@ import java.util.Locale;
 public class DateTimeUtils {
 
     public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
-    public static final String TIME_FORMAT_PUSH_CAMPAIGN = "yyyy-MM-dd'T'HH:mm:ss.SSSS";
+    public static final String TIME_FORMAT_PUSH_CAMPAIGN = "yyyy-MM-dd'T'HH:mm:ss.SSS'0'";
 
     /**
      * TIME_FORMAT is also the format SkipCampaign stores, so convertToDate can read those values
