@@ -45,8 +45,8 @@ public class XMLConverter {
                     authenticate.setExpireStr(content);
                 } else if (tag_token.equals(currentTag) && Utils.IsNotNullOrEmpty(content)) {
                     authenticate.setToken(content);
-                } else if (tag_is_success.equals(currentTag)) {
-                    // Only a case-insensitive "true" sets success; blank text sets false.
+                } else if (tag_is_success.equals(currentTag) && !xmlParser.isWhitespace()) {
+                    // Only a case-insensitive "true" sets success; whitespace-only text is ignored.
                     if (Utils.IsNotNullOrEmpty(content)) {
                         if(content.equalsIgnoreCase("true"))
                             authenticate.setSuccess(true);
