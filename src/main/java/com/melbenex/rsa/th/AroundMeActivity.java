@@ -699,6 +699,8 @@ public class AroundMeActivity extends SherlockMapActivity implements LocationLis
             setDisplayAbsCloseButton(false);
             ObjHolder.placeFromSearchAroundMeFragment = null;
             cancleLoadPlacesFromGoogleTask();
+            arrlstAroundMeAnnotation.clear();
+            nextPage = null;
             LoadPlacesFromGoogleTask = new LoadPlacesFromGoogleAsync();
             LoadPlacesFromGoogleTask.execute();
         }
@@ -838,8 +840,8 @@ public class AroundMeActivity extends SherlockMapActivity implements LocationLis
                 if (status.equals("OK")) {
                     if (placesList.results != null) {
                         // Places without a geometry point are skipped. New annotations are
-                        // appended to arrlstAroundMeAnnotation, which is not cleared before a
-                        // load.
+                        // appended to arrlstAroundMeAnnotation, which is cleared when a new
+                        // load starts.
                         for (Place p : placesList.results) {
                             if (p.getGeoMetryLocationPoint() != null) {
                                 AroundMeAnnotation aroundMeAnno = new AroundMeAnnotation(p.getGeoMetryLocationPoint(), p.name);
@@ -870,6 +872,9 @@ public class AroundMeActivity extends SherlockMapActivity implements LocationLis
                 setDisplayAbsProgressBar(false);
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(AroundMeActivity.this, getResources().getString(R.string.UnableLoadPOI), Style.ALERT_INPUT_FORM).show();
+            }
+            if ((!result.equals(SUCCESS) || !placesList.status.equals("OK")) && arrlstAroundMeAnnotation.size() > 0) {
+                loadPlacesToMap();
             }
         }
     }
