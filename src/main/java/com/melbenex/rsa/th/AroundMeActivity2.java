@@ -514,7 +514,6 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 								new LatLng(aroundMeAnnotationSelected.getPoint().getLatitudeE6() / 1E6, aroundMeAnnotationSelected.getPoint().getLongitudeE6() / 1E6),
 								mapZoomLevel);
 						gmap.animateCamera(cameraUpdate);
-						aroundMeAnnotationSelected = null;
 					}
 
 					//change button display
@@ -549,6 +548,8 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 
 			//render annotations
 			setAnnotations();
+			if (ObjHolder.placeFromSearchAroundMeFragment == null)
+				aroundMeAnnotationSelected = null;
 		} catch (Exception e) {
 			Log.d(TAG, "Error in loadPlacesToMap()");
 			e.printStackTrace();
@@ -574,8 +575,10 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 				mClusterManager.addItem(offsetItem);
 			}
 
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentPoint, 15);
-			gmap.animateCamera(cameraUpdate);
+			if (ObjHolder.placeFromSearchAroundMeFragment == null && aroundMeAnnotationSelected == null) {
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentPoint, 15);
+				gmap.animateCamera(cameraUpdate);
+			}
 		} catch (Exception e) {
 			Log.i("setAnnotations error: ",e.toString());
 		}
@@ -610,11 +613,11 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 	}
 
 	private void dismissLocationDialog() {
-		if (dialogLocationSetting != null) {
-			if (dialogLocationSetting.isShowing()) {
-				dialogLocationSetting.dismiss();
+		if (locationSettingDialog != null) {
+			if (locationSettingDialog.isShowing()) {
+				locationSettingDialog.dismiss();
 			}
-			dialogLocationSetting = null;
+			locationSettingDialog = null;
 		}
 	}
 
@@ -667,11 +670,12 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 					// check existing annotation by title and position
 					for (AroundMeAnnotation anno : arrlstAroundMeAnnotation)
 						if (marker.getTitle().equalsIgnoreCase(anno.getName()) 
-								&& marker.getPosition().latitude * 1E6 == anno.getPoint().getLatitudeE6() 
-								&& marker.getPosition().longitude * 1E6 == anno.getPoint().getLongitudeE6()) {
+								&& Math.round(marker.getPosition().latitude * 1E6) == anno.getPoint().getLatitudeE6() 
+								&& Math.round(marker.getPosition().longitude * 1E6) == anno.getPoint().getLongitudeE6()) {
 							Log.i("onInfoWindowClick if", (marker.getPosition().latitude * 1E6) +" : "+ (anno.getPoint().getLatitudeE6()));
 							aroundMeAnnotationSelected = anno;
 							goToAroundMeDetailActivity(anno);
+							break;
 						}
 				}else{
 					// A marker from the search flow has no entry in the loaded list, so an
@@ -727,6 +731,8 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 			// A new fetch leaves search mode, so loadPlacesToMap shows the loaded list again.
 			ObjHolder.placeFromSearchAroundMeFragment = null;
 			cancleLoadPlacesFromGoogleTask();
+			nextPage = null;
+			arrlstAroundMeAnnotation.clear();
 			
 			LoadPlacesFromGoogleTask = new LoadPlacesFromGoogleAsync();
 			LoadPlacesFromGoogleTask.execute();
