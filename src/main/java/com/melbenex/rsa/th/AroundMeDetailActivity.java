@@ -38,9 +38,11 @@ import com.sybevo.polaris.PolarisMapView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one place picked on the around-me map. The intent must carry the place reference under
@@ -80,11 +82,12 @@ public class AroundMeDetailActivity extends SherlockMapActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_around_me_detail);
 		
-		// With an empty reference no request is made and initView never runs, so neither the
-		// detail layout nor the failure layout is made visible.
+		// With an empty reference no request is made and the failure layout is shown directly.
 		reference = this.getIntent().getExtras().getString(AroundMeAnnotation.TAG);
 		if(!reference.isEmpty())
 			new GetPlaceDetailByRefAsync().execute();
+		else
+			initView(false);
 	}
 	
 	/**
@@ -175,7 +178,7 @@ public class AroundMeDetailActivity extends SherlockMapActivity {
 					
 					// Microdegrees are turned into degrees here, e.g. 13756331 / 1E6 gives
 					// 13.756331.
-					String uri = String.format("http://maps.google.com/maps?daddr=%f,%f",lat/1E6,lon/1E6);
+					String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f",lat/1E6,lon/1E6);
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 							Uri.parse(uri));
 					startActivity(intent);
@@ -379,6 +382,9 @@ public class AroundMeDetailActivity extends SherlockMapActivity {
 		 		} catch (IOException e) {			
 					e.printStackTrace();
 					return FAIL;
+		 		} catch (JsonParseException e) {
+					e.printStackTrace();
+					return FAIL;
 		 		}	
 		 		
 		 		checkResult = SUCCESS;
@@ -479,6 +485,8 @@ public class AroundMeDetailActivity extends SherlockMapActivity {
 	 
 	 @Override
 	 public void onDestroy() { 
+		 if(progLoadPlaceDetail != null && progLoadPlaceDetail.isShowing())
+			 progLoadPlaceDetail.dismiss();
 		 super.onDestroy();
 	 }
 }
