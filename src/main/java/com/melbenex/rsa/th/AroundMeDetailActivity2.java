@@ -40,7 +40,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
+import java.util.Locale;
 
 public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements OnMapReadyCallback{
 	public static final String TAG = "[RSA_TH]" + AroundMeDetailActivity2.class.getSimpleName();
@@ -79,6 +82,15 @@ public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements
         if(!reference.isEmpty()) {
 			new GetPlaceDetailByRefAsync().execute();
 		}
+	}
+	
+	
+	@Override
+	protected void onDestroy() {
+		if(progLoadPlaceDetail != null && progLoadPlaceDetail.isShowing()) {
+			progLoadPlaceDetail.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -194,7 +206,7 @@ public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements
 						
 						// This uses the same micro-degree conversion as the map marker, and %f
 						// prints six decimals, e.g. 13.756300.
-						String uri = String.format("http://maps.google.com/maps?daddr=%f,%f", lat / 1E06, lng / 1E06);
+						String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f", lat / 1E06, lng / 1E06);
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 						startActivity(intent);
 					}
@@ -319,7 +331,7 @@ public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements
 			
 			try {
 				
-				// Only IOException is caught here, and the returned string tells onPostExecute
+				// IOException and JSON parse errors are caught here, and the returned string tells onPostExecute
 				// which layout to show.
 				String response = Utils.requestApiWithGet(PLACES_SEARCH_URL);
 				// This runs on the worker thread but only writes the field; views are built from
@@ -327,6 +339,9 @@ public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements
 				placeDetails = new Gson().fromJson(response, PlaceDetails.class);
 				
 			} catch (IOException e) {
+				e.printStackTrace();
+				return FAIL;
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 				return FAIL;
 			}
