@@ -522,15 +522,16 @@ public class DealerActivity extends SherlockMapActivity implements LocationListe
 	}
 
 	private String dealerData;
+	private ArrayList<DealerAnnotation> loadedDealerAnnotations;
 
 	/**
 	 * Runs on the AsyncTask's background thread. Only an IOException from the request falls back
-	 * to the bundled asset list. Any other failure is swallowed and returns false.
+	 * to the bundled asset list. Any other failure is logged and returns false.
 	 */
 	private boolean getDealerAnnotations() {
 		boolean isResult = false;
 		try {
-			lstDealerAnnotation.clear();
+			ArrayList<DealerAnnotation> loaded = new ArrayList<DealerAnnotation>();
 			String myUrl = "https://ws.roadside-service.example/rsa/retrievecontent/ford/dealer";
 			String dealerJson;
 			try {
@@ -548,13 +549,12 @@ public class DealerActivity extends SherlockMapActivity implements LocationListe
 			while (iter.hasNext()) {
 				key = iter.next();
 				value = hashDealerAnnotations.get(key);
-				lstDealerAnnotation.add(value);
-				lstDealerVOForSearch.add(value);
+				loaded.add(value);
 			}
-			mClusterer.clearAnnotations();
-			mClusterer.add(lstDealerAnnotation);
+			loadedDealerAnnotations = loaded;
 			isResult = true;
 		} catch (Exception exec) {
+			Log.e(TAG, "Dealer list load failed", exec);
 		}
 		return isResult;
 	}
@@ -669,6 +669,11 @@ public class DealerActivity extends SherlockMapActivity implements LocationListe
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals(COMPLETE)) {
+				lstDealerAnnotation.clear();
+				lstDealerAnnotation.addAll(loadedDealerAnnotations);
+				lstDealerVOForSearch.addAll(loadedDealerAnnotations);
+				mClusterer.clearAnnotations();
+				mClusterer.add(lstDealerAnnotation);
 				setAnnotations();
 			}
 			moveToCurrentPoint();
