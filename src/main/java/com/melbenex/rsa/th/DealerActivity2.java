@@ -398,7 +398,7 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
     }
 
     private void moveToCurrentPoint() {
-        if (currentPoint != null) {
+        if (currentPoint != null && gmap != null) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentPoint, mapZoomLevel);
             gmap.animateCamera(cameraUpdate);
         }
@@ -512,7 +512,8 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
     private boolean getDealerAnnotations() {
         boolean success = false;
         try {
-            lstDealerAnnotation.clear();
+            ArrayList<Annotation> tmpDealerAnnotation = new ArrayList<Annotation>();
+            ArrayList<DealerAnnotation> tmpDealerVOForSearch = new ArrayList<DealerAnnotation>();
             try {
                 dealerData = Utils.requestApiWithGet("https://ws.dealer-service.example/rsa/retrievecontent/ford/dealer");
             } catch (IOException ioe) {
@@ -527,10 +528,12 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
                 String key = (String) entries.next();
                 DealerAnnotation value = hashDealerAnnotations.get(key);
 
-                lstDealerAnnotation.add(value);
-                lstDealerVOForSearch.add(value);
+                tmpDealerAnnotation.add(value);
+                tmpDealerVOForSearch.add(value);
 
             }
+            lstDealerAnnotation = tmpDealerAnnotation;
+            lstDealerVOForSearch = tmpDealerVOForSearch;
             success = true;
         } catch (Exception e) {
             success = false;
@@ -543,6 +546,9 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
      * Failures are only logged, and dealers added before the failure stay on the map.
      */
     private void setAnnotations() {
+        if (gmap == null) {
+            return;
+        }
         gmap.clear();
         mClusterManager.clearItems();
         setRenderer(false);
@@ -561,15 +567,15 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
 
     /**
      * Returns 0 when no dealer matches, including when the list is empty. Callers then fall back
-     * to the first dealer. The match needs the same title, ignoring case, and the exact E6
-     * coordinates.
+     * to the first dealer. The match needs the same title, ignoring case, and the E6
+     * coordinates of the marker's position, rounded.
      */
     private int getDealerIndex(String title, LatLng position) {
         int index = 0;
         for (int i = 0; i < lstDealerAnnotation.size(); i++) {
             if (lstDealerAnnotation.get(i).getTitle().equalsIgnoreCase(title)
-                    && lstDealerAnnotation.get(i).getPoint().getLatitudeE6() == position.latitude * 1E6
-                    && lstDealerAnnotation.get(i).getPoint().getLongitudeE6() == position.longitude * 1E6) {
+                    && lstDealerAnnotation.get(i).getPoint().getLatitudeE6() == Math.round(position.latitude * 1E6)
+                    && lstDealerAnnotation.get(i).getPoint().getLongitudeE6() == Math.round(position.longitude * 1E6)) {
                 index = i;
                 break;
             }
@@ -663,6 +669,9 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
         // The cluster manager listens for camera idle so clusters are recomputed after each pan or
         // zoom.
         gmap.setOnCameraIdleListener(mClusterManager);
+        if (lstDealerAnnotation.size() > 0) {
+            setAnnotations();
+        }
     }
 
     /**
