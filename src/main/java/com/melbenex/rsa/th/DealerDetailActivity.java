@@ -396,6 +396,10 @@ public class DealerDetailActivity extends SherlockMapActivity {
 
 	@Override
 	public void onDestroy() {
+		// The screen below may already have taken the shared map view back in its onResume.
+		if (pMapView != null && pMapView.getParent() == mapContainer) {
+			clearStateOfMapView();
+		}
 		super.onDestroy();
 	}
 
