@@ -100,7 +100,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        String messageBody = message.getNotification().getBody();
+        String messageBody = message.getNotification() != null ? message.getNotification().getBody() : null;
         String serviceType = message.getData().get(KEY_SERVICE_TYPE);
         String strMessageBody = message.getData().get(KEY_MESSAGE_BODY);
         int indexCampaign = 0;
