@@ -332,6 +332,11 @@ public class FindMyCarActivity extends SherlockMapActivity implements LocationLi
 			newMyCarPoint = currentPoint;
 			isMoveCarPin = false;
 		}
+		if(newMyCarPoint == null)
+		{
+			setDisplayAbsProgressBar(false);
+			return;
+		}
 
 		// store to preferences
 		saveMyCarPointToSharePref(newMyCarPoint);
@@ -697,7 +702,7 @@ public class FindMyCarActivity extends SherlockMapActivity implements LocationLi
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			// On FAIL nothing is redrawn or hidden.
+			// On FAIL nothing is redrawn; the spinner is hidden and the next fix retries the route.
 			if (result.equals(SUCCESS)) {
 				try {
 					removeRouteOverlay();
@@ -711,6 +716,10 @@ public class FindMyCarActivity extends SherlockMapActivity implements LocationLi
 				} catch (Exception e) {
 					Log.e(TAG, "RouteLoader:onPostExecute -> "+e.toString());
 				}
+			} else {
+				setDisplayAbsProgressBar(false);
+				isNeedToGetCurLocation =true;
+				isNeedToLoadedRouteData =true;
 			}
 		}
 
