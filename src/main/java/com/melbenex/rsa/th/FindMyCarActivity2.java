@@ -68,6 +68,7 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
 	private Location currentLocation;
 	boolean isNetworkOn, isPassiveOn;
 	private Intent intentNetworkState = null;
+	private boolean isPermissionRequested;
 	
     BroadcastReceiver networkStateReceiver = new BroadcastReceiver(){
         @Override
@@ -140,6 +141,7 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
 	@Override
 	public void onPause() {
 		super.onPause();
+		isPermissionRequested = false;
 		try {
 			locationManager.removeUpdates(this);
 		} catch (Exception e) {
@@ -179,7 +181,7 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
 									public void onClick(DialogInterface dialog, int id) {
 										setDisplayAbsProgressBar(true);
 										if (gmap.getMyLocation() != null) {
-											currentPoint = latLng;
+											currentPoint = new LatLng(gmap.getMyLocation().getLatitude(), gmap.getMyLocation().getLongitude());
 										}
 										moveCarPin();
 										// A non-null point is stored and the pin is redrawn there.
@@ -314,11 +316,14 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
 	private void saveMyCarPointCommand(LatLng newMyCarPoint){
 		boolean isMoveCarPin = true;
 		// With no point given, the current fix is stored and the pin is not moved. If there is no
-		// fix yet, null is passed on and an empty string is stored, yet the button still switches
-		// to reset.
+		// fix yet, nothing is stored and the screen stays in save mode.
 		if(newMyCarPoint==null){
 			newMyCarPoint = currentPoint;
 			isMoveCarPin = false;
+		}
+		if(newMyCarPoint==null){
+			setDisplayAbsProgressBar(false);
+			return;
 		}
 		saveMyCarPointToSharePref(newMyCarPoint);
 		commandType = CommandType.reset;
@@ -382,7 +387,8 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 					&& (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-				if(SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext())!=100){
+				if(!isPermissionRequested && SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext())!=100){
+					isPermissionRequested = true;
 					Intent permissionActivity = new Intent(this, PermissionActivity.class);
 					permissionActivity.putExtra("REQUEST_PERMISSION", 1000);
 					startActivity(permissionActivity);
