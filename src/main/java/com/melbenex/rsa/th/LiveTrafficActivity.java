@@ -182,6 +182,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 		cancleLoadPlaceFromTraffyTask();
 		cancleLoadLoadCCTVImageTask();
 		cancleLoadLoadVMSImageTask();
+		dismissProgAroundMe();
 		dismissCCTVImgDialog();
 		dismissVMSImgDialog();
 		dismissImgNotAvailableDialog();
@@ -915,7 +916,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 
 	public void stopUpdateCCTVImageTimerTask() {
 		if (handlerShowCCTVImage != null) {
-			handlerShowCCTVImage.removeCallbacks(null);
+			handlerShowCCTVImage.removeCallbacksAndMessages(null);
 		}
 		if (timer != null) {
 			timer.cancel();
