@@ -167,6 +167,9 @@ public class MDCMapActivity extends SherlockMapActivity implements
         // again, and that in turn restarts polling.
         this.stopRunOnFirstFixTimerTask();
         this.stopGetProviderLocationTimerTask();
+        // onResume enables these again.
+        this.locationManager.removeUpdates(this);
+        this.pMyLocationOverlay.disableMyLocation();
         unregisterReceiver(pushMessageReceiver);
         super.onStop();
     }
@@ -399,7 +402,7 @@ public class MDCMapActivity extends SherlockMapActivity implements
      */
     public void stopRunOnFirstFixTimerTask() {
         if (this.handlerRunOnFirstFix != null) {
-            this.handlerRunOnFirstFix.removeCallbacks(null);
+            this.handlerRunOnFirstFix.removeCallbacksAndMessages(null);
             this.handlerRunOnFirstFix = null;
         }
         if (this.timerRunOnFirstFix != null) {
@@ -461,7 +464,7 @@ public class MDCMapActivity extends SherlockMapActivity implements
             this.timerTaskGetProviderLoc = null;
         }
         if (this.handlerGetProviderLoc != null) {
-            this.handlerGetProviderLoc.removeCallbacks(null);
+            this.handlerGetProviderLoc.removeCallbacksAndMessages(null);
             this.handlerGetProviderLoc = null;
         }
         if (this.timerGetProviderLoc != null) {
@@ -489,6 +492,9 @@ public class MDCMapActivity extends SherlockMapActivity implements
             this.getNewProviderFromMDCServTask = new getNewProviderFromMDCServAsync();
             this.getNewProviderFromMDCServTask.execute();
 
+        } else {
+            // Without a network no lookup runs, so polling is resumed here instead.
+            this.getProviderLocationTimerTask();
         }
     }
 
@@ -557,7 +563,8 @@ public class MDCMapActivity extends SherlockMapActivity implements
                         MDCMapActivity.this.finish();
                     } else if (providerLocation.getCode().equals("E502")) {
                         // Polling stops while a new provider is looked up. That task's
-                        // onPostExecute restarts polling whether or not the lookup succeeded.
+                        // onPostExecute restarts polling whether or not the lookup succeeded;
+                        // without a network polling restarts at once.
                         MDCMapActivity.this.stopGetProviderLocationTimerTask();
                         MDCMapActivity.this.execute_GetProviderMDCServTask();
                     } else if (providerLocation.getCode().equals("E503")) {
