@@ -160,6 +160,9 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 		// restarts polling.
 		stopRunOnFirstFixTimerTask();
 		stopGetProviderLocationTimerTask();
+		canclegGetProviderLocationFromMDCServTask();
+		canclegGetNewProviderFromMDCServTask();
+		locationManager.removeUpdates(this);
 
 		// Must stay paired with the registration in onStart; unregistering a receiver that is not
 		// registered throws.
@@ -280,7 +283,11 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 						// Timer runs on its own thread; the Handler was created on the main
 						// thread, so posting moves the work there, where views are touched and
 						// AsyncTasks are started.
-						handlerRunOnFirstFix.post(new Runnable() {
+						Handler handler = handlerRunOnFirstFix;
+						if (handler == null) {
+							return;
+						}
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// Ticks come every second starting at 0 ms, so the sixth tick
@@ -311,7 +318,7 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 
 	public void stopRunOnFirstFixTimerTask() {
 		if (handlerRunOnFirstFix != null) {
-			handlerRunOnFirstFix.removeCallbacks(null);
+			handlerRunOnFirstFix.removeCallbacksAndMessages(null);
 			handlerRunOnFirstFix = null;
 		}
 		if (timerRunOnFirstFix != null) {
@@ -363,7 +370,7 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 			timerTaskGetProviderLoc = null;
 		}
 		if (handlerGetProviderLoc != null) {
-			handlerGetProviderLoc.removeCallbacks(null);
+			handlerGetProviderLoc.removeCallbacksAndMessages(null);
 			handlerGetProviderLoc = null;
 		}
 		if (timerGetProviderLoc != null) {
@@ -389,6 +396,9 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 
 			getNewProviderFromMDCServTask = new getNewProviderFromMDCServAsync();
 			getNewProviderFromMDCServTask.execute();
+		} else {
+			// Offline: keep polling so the provider is fetched again later.
+			getProviderLocationTimerTask();
 		}
 	}
 
@@ -567,7 +577,7 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 					else if (providerLocation.getCode().equals("E502")) {
 
 						// Polling stops while a replacement provider is fetched; that task's
-						// onPostExecute restarts polling whatever its result.
+						// onPostExecute restarts polling whatever its result; offline it restarts at once.
 						stopGetProviderLocationTimerTask();
 
 						execute_GetProviderMDCServTask();
