@@ -321,7 +321,7 @@ public class ProblemMapActivity2 extends SherlockFragmentActivity implements OnM
 	 * Any existing marker is removed first, so only one pin is ever on the map.
 	 */
 	private void moveReqPinToCurrentPoint() {
-		if (currentPoint != null) {
+		if (currentPoint != null && gmap != null) {
 			Log.i(TAG, "Add requset problem at point : [" + currentPoint.latitude+ "," + currentPoint.longitude + "]");
 			if (carMarker != null) {
 				carMarker.remove();
@@ -371,7 +371,7 @@ public class ProblemMapActivity2 extends SherlockFragmentActivity implements OnM
 		} catch (Exception e) {
 
 		}
-		moveReqPinToCurrentPoint();
+		setUpReqPinOverlay();
 		// One fix per resume: updates stop here and start again in the next onResume.
 		locacationManager.removeUpdates(this);
 	}
@@ -411,6 +411,7 @@ public class ProblemMapActivity2 extends SherlockFragmentActivity implements OnM
 				setUpReqPinOverlay();
 			}
 		});
+		setUpReqPinOverlay();
 	}
 
 	private void goToProblemSummaryFragment() {
