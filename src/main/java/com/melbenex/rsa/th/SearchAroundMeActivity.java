@@ -392,6 +392,7 @@ public class SearchAroundMeActivity extends SherlockActivity {
 			// The result list is cleared on the UI thread before each search. loadPlaceToLvPlace
 			// only appends, so without this, results from earlier searches would pile up.
 			arrLstPlace.clear();
+			aroundMeSearchPlaceAdapter.notifyDataSetChanged();
 			
 			// One dialog is created lazily and reused for every later search.
 			if(progSearchPlace == null){
