@@ -171,7 +171,9 @@ public class SearchDealerActivity extends SherlockActivity {
             public void onTextChanged(CharSequence s, int i, int i2, int i3) {
                 // Runs on every keystroke. Filter.filter works asynchronously, so the list updates
                 // after this returns.
-                dealerAdapter.getFilter().filter(s.toString());
+                if (dealerAdapter != null) {
+                    dealerAdapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override
