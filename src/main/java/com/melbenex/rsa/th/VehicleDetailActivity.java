@@ -678,7 +678,7 @@ public class VehicleDetailActivity extends SherlockActivity
 		{
 			Crouton.makeText(this, getResources().getString(R.string.required_province), Style.ALERT_INPUT_FORM).show();
 		}
-		else if(txtVINNumber.getText().toString().length() < 17)
+		else if(txtVINNumber.getText().toString().replace("-", "").length() < 17)
 		{
 			Crouton.makeText(this, getResources().getString(R.string.invalid_format_vin), Style.ALERT_INPUT_FORM).show();
 		}
