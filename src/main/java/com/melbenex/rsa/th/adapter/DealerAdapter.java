@@ -154,6 +154,10 @@ public class DealerAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<DealerAnnotation> mItems;
 	private ItemsFilter mFilter;
 
+	private static String lowerOrEmpty(String value) {
+		return value == null ? "" : value.toLowerCase();
+	}
+
 	@Override
 	public Filter getFilter() {
 		// Created on first request and then reused, so all filtering goes through one Filter and
@@ -203,12 +207,11 @@ public class DealerAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < count; i++) {
 					item = items.get(i);
 
-					// All four fields must be non-null. A null one throws here and ends the filter
-					// run.
-					strCompanyNameEN = item.getCompanyNameEn().toLowerCase();
-					strCompanyNameTH = item.getCompanyNameTh().toLowerCase();
-					strProvinceEN = item.getProvinceEn().toLowerCase();
-					strProvinceTH = item.getProvinceTh().toLowerCase();
+					// A null field is treated as empty text and matches nothing.
+					strCompanyNameEN = lowerOrEmpty(item.getCompanyNameEn());
+					strCompanyNameTH = lowerOrEmpty(item.getCompanyNameTh());
+					strProvinceEN = lowerOrEmpty(item.getProvinceEn());
+					strProvinceTH = lowerOrEmpty(item.getProvinceTh());
 					
 
 					// the checking happens against the item's lowered case to resemble 
