@@ -200,11 +200,11 @@ public class LiveTrafficSearchTextAdapter extends BaseAdapter implements Filtera
 				for (int i = 0; i < count; i++) {
 					item = items.get(i);
 
-					// getName, getNameTH and getType must all be non-null. A null one throws here
-					// and ends the filter run.
-					strAddressEN = item.getName().toLowerCase();
-					strAddressTH = item.getNameTH().toLowerCase();
-					strType = item.getType().toLowerCase();
+					// A null getName, getNameTH or getType is read through ParseNull, as the row
+					// code does.
+					strAddressEN = HelperUtil.ParseNull(item.getName()).toLowerCase();
+					strAddressTH = HelperUtil.ParseNull(item.getNameTH()).toLowerCase();
+					strType = HelperUtil.ParseNull(item.getType()).toLowerCase();
 					
 
 					// the checking happens against the item's lowered case to
