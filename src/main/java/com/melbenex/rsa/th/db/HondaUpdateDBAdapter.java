@@ -232,7 +232,11 @@ public class HondaUpdateDBAdapter {
 		// failing.
 		String sql = "SELECT COUNT(*) FROM " + TABLE_NAME;
 		SQLiteStatement statement = _db.compileStatement(sql);
-		long count = statement.simpleQueryForLong();
-		return count;
+		try {
+			long count = statement.simpleQueryForLong();
+			return count;
+		} finally {
+			statement.close();
+		}
 	}
 }
