@@ -645,6 +645,7 @@ public class AroundMeFragmentNew extends SherlockFragment implements
 									.getPoint().getLongitudeE6()) {
 						aroundMeAnnotationSelected = anno;
 						goToAroundMeDetailFragment(anno);
+						break;
 					}
 				}
 			} else {
@@ -724,6 +725,8 @@ public class AroundMeFragmentNew extends SherlockFragment implements
 			// Any earlier task and delayed page or reconnect runnables are cancelled first, so two
 			// loads never append to the list together.
 			cancleLoadPlacesFromGoogleTask();
+			arrlstAroundMeAnnotation.clear();
+			nextPage = null;
 			LoadPlacesFromGoogleTask = new LoadPlacesFromGoogleAsync();
 			LoadPlacesFromGoogleTask
 					.execute(new String[0]);
