@@ -30,6 +30,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one dealer passed in the arguments, with a map pin, a call button and a directions button.
@@ -121,7 +122,10 @@ public class DealerDetailFragment extends SherlockFragment {
 			public void onClick(View v) {
 				// Points are stored in microdegrees, so dividing by 1e6 gives degrees. For
 				// example, 13756300 becomes 13.7563.
-				String uri = String.format("http://maps.google.com/maps?daddr=%f,%f", dealerAnnotation.getPoint().getLatitudeE6()/1e6,dealerAnnotation.getPoint().getLongitudeE6()/1e6);
+				if(dealerAnnotation == null) {
+					return;
+				}
+				String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f", dealerAnnotation.getPoint().getLatitudeE6()/1e6,dealerAnnotation.getPoint().getLongitudeE6()/1e6);
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 				getActivity().startActivity(intent);
 			}
@@ -196,6 +200,9 @@ public class DealerDetailFragment extends SherlockFragment {
 		
 		// The same array supplies the dialog items and the number dialled, so "which" always
 		// indexes a shown entry.
+		if(dealerAnnotation == null) {
+			return;
+		}
 		final CharSequence[] strPhoneNumbers = dealerAnnotation.getPhones();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
