@@ -338,8 +338,7 @@ public class DealerFragment extends SherlockFragment implements
 	private boolean getDealerAnnotations() {
 		boolean isSuccess = false;
 		try {
-			// The map list is cleared before refilling. The search list is only ever appended to.
-			lstDealerAnnotation.clear();
+			// The lists and the clusterer are filled on the main thread once the task completes.
 			String respond = "";
 			try{
 				respond = Utils.requestApiWithGet("http://api.roadside.example/retrievecontent/dealer");
@@ -348,15 +347,6 @@ public class DealerFragment extends SherlockFragment implements
 				respond = Utils.getJsonFileFromAssets(getActivity(), "json_dealer.txt");
 			}
 			hashDealerAnnotations = Utils.getDealerListFromJson(respond);
-			Iterator <String> iter = hashDealerAnnotations.keySet().iterator(); 
-			while (iter.hasNext()) {
-				String key = iter.next();
-				DealerAnnotation dealer = hashDealerAnnotations.get(key);
-				lstDealerAnnotation.add(dealer);
-				lstDealerVOForSearch.add(dealer);
-			}
-			mClusterer.clearAnnotations();
-			mClusterer.add(lstDealerAnnotation);
 			isSuccess = true;
 
 		} catch (Exception e) {
@@ -629,6 +619,17 @@ public class DealerFragment extends SherlockFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals(COMPLETE)) {
+				// The map list is cleared before refilling. The search list is only ever appended to.
+				lstDealerAnnotation.clear();
+				Iterator <String> iter = hashDealerAnnotations.keySet().iterator(); 
+				while (iter.hasNext()) {
+					String key = iter.next();
+					DealerAnnotation dealer = hashDealerAnnotations.get(key);
+					lstDealerAnnotation.add(dealer);
+					lstDealerVOForSearch.add(dealer);
+				}
+				mClusterer.clearAnnotations();
+				mClusterer.add(lstDealerAnnotation);
 				setAnnotations();
 			} 
 			// The map moves to the user even when loading failed. The search button is enabled
