@@ -238,11 +238,16 @@ public class FindMyCarFragment extends SherlockFragment implements
 	private void saveMyCarPointCommand(GeoPoint newMyCarPoint) {
 		boolean isMoveCarPin = true;
 		// A null point means the current position is saved as the car. The pin is already there,
-		// so only the progress bar is hidden.
+		// so only the progress bar is hidden. Without a current position nothing is saved.
 		if(newMyCarPoint==null)
 		{
 			newMyCarPoint =currentPoint;
 			isMoveCarPin = false;
+		}
+		if(newMyCarPoint==null)
+		{
+			mainAct.setDisplayAbsProgressBar(false);
+			return;
 		}
 		saveMyCarPointToSharePref(newMyCarPoint);
 		commandType = CommandType.reset;
@@ -761,6 +766,12 @@ public class FindMyCarFragment extends SherlockFragment implements
                 catch (Exception ex){
                     Log.e(TAG,"RouteLoader:onPostExecute -> " + ex.toString());
                 }
+			}
+			else
+			{
+				mainAct.setDisplayAbsProgressBar(false);
+				isNeedToLoadedRouteData = true;
+				isNeedToGetCurLocation = true;
 			}
 
 		}
