@@ -101,6 +101,7 @@ public class HomeFragment extends SherlockFragment {
 	AsyncTask<Context, Void, String> getUnreadMessageFromAppServTask;
 	private Handler handlerGetMsgFromAppServTask;
 	private Runnable runnableGetMsgFromAppServTask;
+	private final Handler pushMessageHandler = new Handler();
 	
 	
 	/**
@@ -1193,6 +1194,7 @@ public class HomeFragment extends SherlockFragment {
 					DBController dbController = new DBController();
 					for(MessageVO mServerNotDup : msgWSList){
 						MessageVO msgInsert = WSConnector.GetMessageDetail(deviceId, mServerNotDup.getMessageid());
+						if(msgInsert == null) continue;
 						// The server time is parsed as GMT+1 and then written back in the device's
 						// default zone. For example, 10:00 server time becomes 16:00 on a device
 						// at GMT+7. The expiry is then set 24 hours after that local time.
@@ -1395,7 +1397,7 @@ public class HomeFragment extends SherlockFragment {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			// The fetch starts 10 s after the push broadcast, not at once.
-			new Handler().postDelayed(new Runnable() {
+			pushMessageHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// Retries of the MDC process are armed only from a push, and only while the
@@ -1419,6 +1421,7 @@ public class HomeFragment extends SherlockFragment {
 		cancleGetUnreadMessageFromAppServTask();
 		mainAct.unregisterReceiver(networkStateReceiver);
 		mainAct.unregisterReceiver(pushMessageReceiver);
+		pushMessageHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 	
