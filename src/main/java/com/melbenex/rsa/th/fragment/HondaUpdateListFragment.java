@@ -83,8 +83,8 @@ public class HondaUpdateListFragment extends SherlockFragment {
     private void initView(View view) {
         initActionBar();
         lvHondaUpdate = (ListView) view.findViewById(R.id.lvHondaUpdate);
-        // The list object is kept across view recreation. The adapter wraps this same object, so
-        // the load task's clear and add calls appear after notifyDataSetChanged.
+        // The list object is kept across view recreation. The adapter wraps this same object, and
+        // the load task copies its rows into it before notifyDataSetChanged.
         if (lstHondaUpdateVO == null) {
             lstHondaUpdateVO = new ArrayList<HondaUpdateVO>();
         }
@@ -180,13 +180,14 @@ public class HondaUpdateListFragment extends SherlockFragment {
     private class LoadHondaUpdateFromDBToListViewAsync extends
             AsyncTask<Void, Void, Void> {
 
+        private List<HondaUpdateVO> lstResult = new ArrayList<HondaUpdateVO>();
+
         @Override
         protected Void doInBackground(Void... params) {
 
             try {
-                // The list is rebuilt from scratch on every load. The view only shows the change
-                // after notifyDataSetChanged in onPostExecute.
-                lstHondaUpdateVO.clear();
+                // The list is rebuilt from scratch on every load. It is copied into the adapter's
+                // list in onPostExecute, before notifyDataSetChanged.
                 List<HondaUpdateVO> lstTmp = new DBController()
                         .GetAllHondaUpdates(getActivity());
                 if (lstTmp.size() > 0) {
@@ -206,7 +207,7 @@ public class HondaUpdateListFragment extends SherlockFragment {
                         // Both bounds are inclusive. An update that starts or ends today is shown.
                         if (curDate.compareTo(startDate) >= 0
                                 && curDate.compareTo(endDate) <= 0) {
-                            lstHondaUpdateVO.add(h);
+                            lstResult.add(h);
                         }
                     }
                 }
@@ -227,6 +228,8 @@ public class HondaUpdateListFragment extends SherlockFragment {
 
             try {
 
+                lstHondaUpdateVO.clear();
+                lstHondaUpdateVO.addAll(lstResult);
                 lvAdapHondaUpdate.notifyDataSetChanged();
                 lvHondaUpdate.invalidate();
             } catch (Exception ex) {
