@@ -197,6 +197,7 @@ public class LiveTrafficFragment extends SherlockFragment implements
 		cancleLoadPlaceFromTraffyTask();
 		cancleLoadLoadCCTVImageTask();
 		cancleLoadLoadVMSImageTask();
+		dismissProgAroundMe();
 		dismissCCTVImgDialog();
 		dismissVMSImgDialog();
 		dismissImgNotAvailableDialog();
@@ -923,7 +924,7 @@ public class LiveTrafficFragment extends SherlockFragment implements
 						// the UI thread, so posting to it makes the ImageView update run on the UI
 						// thread. Once the dialog is no longer showing, the next tick stops the
 						// timer.
-						if (imageCCTVDialog.isShowing()) {
+						if (imageCCTVDialog != null && imageCCTVDialog.isShowing()) {
 							cctvImageCounter++;
 							try {
 								// The counter wraps to 0 when it reaches the list size. With 3
@@ -950,7 +951,7 @@ public class LiveTrafficFragment extends SherlockFragment implements
 
 	public void stopUpdateCCTVImageTimerTask() {
 		if (handlerShowCCTVImage != null) {
-			handlerShowCCTVImage.removeCallbacks(null);
+			handlerShowCCTVImage.removeCallbacksAndMessages(null);
 		}
 		if (timer != null) {
 			// A cancelled Timer cannot schedule again, so it is nulled and
