@@ -95,6 +95,7 @@ public class ProblemMapFragment extends SherlockFragment implements
 		super.onPause();
 		if (handlerRunOnFirstFix != null)
 			handlerRunOnFirstFix.removeCallbacks(updateMapRunnable);
+		stopRunOnFirstFixTimerTask();
 
 		// Pairs with the registration made in onResume so this fragment stops receiving fixes
 		// while paused.
@@ -485,7 +486,7 @@ public class ProblemMapFragment extends SherlockFragment implements
 	public void stopRunOnFirstFixTimerTask() {
 		try {
 			if (handlerRunOnFirstFix != null) {
-				handlerRunOnFirstFix.removeCallbacks(null);
+				handlerRunOnFirstFix.removeCallbacksAndMessages(null);
 				handlerRunOnFirstFix = null;
 			}
 
@@ -569,6 +570,8 @@ public class ProblemMapFragment extends SherlockFragment implements
 		// before the view goes away so the next screen does not inherit handlers that point back
 		// into this fragment.
 		clearStateOfMapView();
+		if (alertLocationSetting != null && alertLocationSetting.isShowing())
+			alertLocationSetting.dismiss();
 		super.onDestroyView();
 	}
 
