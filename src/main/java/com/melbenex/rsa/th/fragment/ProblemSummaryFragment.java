@@ -297,9 +297,9 @@ public class ProblemSummaryFragment extends SherlockFragment{
 		if(HelperUtil.IsNetworkAvailable(getActivity()))
 		{
 			
-			// A task starts only while this field is null; it is reset only when an unfinished
-			// task is cancelled.
-			if (createFileOnServTask == null) {
+			// A task starts only while this field holds no unfinished task; it is reset only
+			// when an unfinished task is cancelled.
+			if (createFileOnServTask == null || createFileOnServTask.getStatus() == AsyncTask.Status.FINISHED) {
 				createFileOnServTask = new CreateFileOnServerAsync();
 				createFileOnServTask.execute(mainAct);
 			}
@@ -764,8 +764,12 @@ public class ProblemSummaryFragment extends SherlockFragment{
 							// onPostExecute handles both paths alike.
 							return getStatusFromErrorCode(messageDetail.getErrorCode());
 						}
+					} else if (responseMessageDetailFromServer.body() != null) {
+						responseMessageDetailFromServer.body().close();
 					}
 				}
+			} else if (responseUnreadMessage.body() != null) {
+				responseUnreadMessage.body().close();
 			}
 			return null;
 		}
@@ -839,6 +843,7 @@ public class ProblemSummaryFragment extends SherlockFragment{
 		}else{
 			ft.replace(R.id.frameContent, new HomeFragment(),HomeFragment.TAG);
 		}
+		ft.commit();
 		
 		mainAct.setBottomMenuItemSelected(ConstantsUtil.BottomMenuItem.Home);
 		mainAct.showBottomMenu();
