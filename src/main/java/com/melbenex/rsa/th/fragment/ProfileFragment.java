@@ -171,6 +171,7 @@ public class ProfileFragment extends SherlockFragment{
 								DBController dbController = new DBController();
 								vehicleVOs = dbController.GetAllVehicles(getActivity());
 								sizeOfVehicle = vehicleVOs.size();
+								indexOfVehicle = 0;
 								progressDialog =  Utils.showProgressDialog(getActivity(),
 										getString(R.string.saving));
 								updateProfileToServer();
