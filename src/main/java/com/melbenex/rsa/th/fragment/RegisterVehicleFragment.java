@@ -278,6 +278,7 @@ public class RegisterVehicleFragment extends SherlockFragment {
                                     // Without a stored profile, no customer data is sent and
                                     // navigation goes straight home.
                                     if (profileVO == null) {
+                                        progressDialog.dismiss();
                                         goToHomeWithFirstOpen();
                                     } else {
                                         String brand = txtBrand.getText().toString();
