@@ -368,6 +368,7 @@ public class SearchAroundMeFragment extends SherlockFragment {
 			super.onPreExecute();
 
 			arrLstPlace.clear();
+			aroundMeSearchPlaceAdapter.notifyDataSetChanged();
 			
 			// The dialog is created once per fragment and reused by later searches.
 			if(progSearchPlace == null)
