@@ -310,7 +310,9 @@ public class VehicleDetailFragment extends SherlockFragment {
 		// Without arguments the form is new and prefilled from HondaLink data if present. With
 		// arguments it is restored from the VehicleVO that the picker screens stored in this same
 		// bundle, and HondaLink data is used only when none was stored.
-		bunVehicleObj = getArguments();
+		if (bunVehicleObj == null) {
+			bunVehicleObj = getArguments();
+		}
 		if (bunVehicleObj == null) {
 			bunVehicleObj = new Bundle();
 
@@ -402,7 +404,7 @@ public class VehicleDetailFragment extends SherlockFragment {
 	private void goToVehicleModelListFragment() {
 
 		CreateVehicleVO();
-		// Current form values go into this fragment's own arguments bundle, so the form is rebuilt
+		// Current form values go into the bundle this fragment keeps, so the form is rebuilt
 		// from them when the back stack returns here.
 		bunVehicleObj.putParcelable(VehicleVO.TAG, vehicleVO);
 
