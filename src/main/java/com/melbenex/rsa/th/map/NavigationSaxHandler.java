@@ -39,18 +39,20 @@ public class NavigationSaxHandler extends DefaultHandler {
 	private NavigationDataSet navigationDataSet = new NavigationDataSet();
 	/**
 	 * Stays null until the first coordinates element starts. Each coordinates element gets a new
-	 * buffer, so only the last one's text is kept.
+	 * buffer, whose text is set on the current placemark when the element ends.
 	 */
 	private StringBuffer buffer;
+	/**
+	 * Gathers the text of the current name or description element.
+	 */
+	private StringBuffer textBuffer;
 
 	// ===========================================================
 	// Getter & Setter
 	// ===========================================================
 	public NavigationDataSet getParsedData() {		
 		Log.d(TAG,"getParsedData");
-		// Needs at least one coordinates element, otherwise buffer is null here. The trimmed text
-		// is set on whichever placemark is current, which is the last one started.
-		navigationDataSet.getCurrentPlacemark().setCoordinates(this.buffer.toString().trim());
+		// Coordinates are set on each placemark when its coordinates element ends.
 		return this.navigationDataSet;
 	}
 
@@ -82,8 +84,10 @@ public class NavigationSaxHandler extends DefaultHandler {
 			in_placemarktag = true;
 			navigationDataSet.setCurrentPlacemark(new Placemark());
 		} else if (localName.equals("name")) {
+			textBuffer = new StringBuffer();
 			in_nametag = true;
 		} else if (localName.equals("description")) {
+			textBuffer = new StringBuffer();
 			in_descriptiontag = true;
 		} else if (localName.equals("GeometryCollection")) {
 			in_geometrycollectiontag = true;
@@ -127,6 +131,7 @@ public class NavigationSaxHandler extends DefaultHandler {
 			in_pointtag = false;
 		} else if (localName.equals("coordinates")) {
 			in_coordinatestag = false;
+			navigationDataSet.getCurrentPlacemark().setCoordinates(this.buffer.toString().trim());
 		}
 	}
 
@@ -135,20 +140,22 @@ public class NavigationSaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 
-		// One text node can arrive over several calls. Title and description are overwritten on
-		// each call, while coordinates are appended.
+		// One text node can arrive over several calls. Title and description are set to the text
+		// gathered so far on each call, while coordinates are appended.
 		if (this.in_nametag) {
 			// Text can come before any Placemark start tag, so a placemark is created to hold it.
 			if (navigationDataSet.getCurrentPlacemark() == null) {
 				navigationDataSet.setCurrentPlacemark(new Placemark());
 			}
-			navigationDataSet.getCurrentPlacemark().setTitle(new String(ch, start, length));
+			this.textBuffer.append(ch, start, length);
+			navigationDataSet.getCurrentPlacemark().setTitle(this.textBuffer.toString());
 			Log.d(TAG, "PlaceMark Title: " + navigationDataSet.getCurrentPlacemark().getTitle());
 		} else if (this.in_descriptiontag) {
 			if (navigationDataSet.getCurrentPlacemark() == null) {
 				navigationDataSet.setCurrentPlacemark(new Placemark());
 			}
-			navigationDataSet.getCurrentPlacemark().setDescription(new String(ch, start, length));
+			this.textBuffer.append(ch, start, length);
+			navigationDataSet.getCurrentPlacemark().setDescription(this.textBuffer.toString());
 			Log.d(TAG, "PlaceMark Desc: " + navigationDataSet.getCurrentPlacemark().getDescription());
 		} else if (this.in_coordinatestag){
 			if (navigationDataSet.getCurrentPlacemark() == null) {
