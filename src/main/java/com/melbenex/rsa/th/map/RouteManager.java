@@ -6,6 +6,7 @@ import com.melbenex.rsa.th.exception.RSAException;
 import com.melbenex.rsa.th.utilities.JSONConnector;
 import com.google.android.maps.GeoPoint;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -194,9 +195,14 @@ public class RouteManager {
 
 			NavigationSaxHandler navSax2Handler = new NavigationSaxHandler();
 			xr.setContentHandler(navSax2Handler);
-			xr.parse(new InputSource(aUrl.openStream()));
+			InputStream in = aUrl.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 
-			// Returns null on any exception, including a document with no coordinates.
+			// Returns null on any exception.
 			result = navSax2Handler.getParsedData();
 		} catch (Exception e) {
 			Log.e(TAG,"error getting route info", e);
