@@ -207,4 +207,34 @@ public class DealerAnnotationTemp extends Annotation implements Parcelable
 		dest.writeString(_latitude);
 		dest.writeString(_longitude);
 	}
+
+	public static final Parcelable.Creator<DealerAnnotationTemp> CREATOR = new Parcelable.Creator<DealerAnnotationTemp>() {
+		@Override
+		public DealerAnnotationTemp createFromParcel(Parcel in) {
+			return new DealerAnnotationTemp(in);
+		}
+
+		@Override
+		public DealerAnnotationTemp[] newArray(int size) {
+			return new DealerAnnotationTemp[size];
+		}
+	};
+
+	private DealerAnnotationTemp(Parcel in) {
+		this((GeoPoint) null, (String) null);
+		_companyId = in.readString();
+		_region = in.readString();
+		_addressTH = in.readString();
+		_addressEN = in.readString();
+		_companyNameTH = in.readString();
+		_companyNameEN = in.readString();
+		_provinceTH = in.readString();
+		_provinceEN = in.readString();
+		_remark = in.readString();
+		_phoneNumber = in.readString();
+		_phoneNumbers = in.createStringArray();
+		_faxNumber = in.readString();
+		_latitude = in.readString();
+		_longitude = in.readString();
+	}
 }
