@@ -47,6 +47,9 @@ public class TraffyManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (ex instanceof JSONException) throw (JSONException) ex;
+			if (ex instanceof RSAException) throw (RSAException) ex;
+			throw new RuntimeException(ex);
 		}
 
 		return arrAnnoList;
@@ -133,6 +136,7 @@ public class TraffyManager {
 			}
 		  }catch(Exception ex){
 			  ex.printStackTrace();
+			  throw ex;
 		  }
 		
 		return arrAnnoList;
@@ -219,8 +223,10 @@ public class TraffyManager {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return annoList;
