@@ -135,9 +135,10 @@ public class HelperUtil {
      */
     public static int GetMin(int... input) {
         int result = -1;
+        boolean first = true;
         if (input != null) {
             for (Integer value : input) {
-                if (result == -1) result = value;
+                if (first) { result = value; first = false; }
                 if (value < result) result = value;
             }
         }
@@ -147,9 +148,10 @@ public class HelperUtil {
 
     public static int GetMax(int... input) {
         int result = -1;
+        boolean first = true;
         if (input != null) {
             for (Integer value : input) {
-                if (result == -1) result = value;
+                if (first) { result = value; first = false; }
                 if (value > result) result = value;
             }
         }
