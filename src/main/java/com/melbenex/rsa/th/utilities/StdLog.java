@@ -45,7 +45,7 @@ public class StdLog {
             // direct caller.
             String caller = new Throwable().getStackTrace()[2].getClassName();  //class name of caller.
 
-            messageLog.append("[" + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()) + "]");
+            messageLog.append("[" + DateFormat.format("yyyy-MM-dd hh:mm:ss a", new Date()) + "]");
             messageLog.append("["+ caller +"]");
             // An empty topic leaves out the topic part, as printDebug relies on.
             if (!topic.isEmpty()) {
