@@ -239,8 +239,8 @@ public class TraffyAPIManager {
 	        
 	        while(xpp.getEventType() != XmlPullParser.END_DOCUMENT){
 	            if(xpp.getEventType() == XmlPullParser.START_TAG){
-	                // currentTag is not cleared at end tags. Text after a closing tag, such as
-	                // whitespace, is therefore still tied to the last opened tag.
+	                // currentTag is cleared at end tags, so text after a closing tag, such as
+	                // whitespace, is not tied to the last opened tag.
 	                currentTag = xpp.getName();
 	                Log.v(TAG, "start currentTag: "+currentTag);
 	                if (currentTag.equals("vms")){
@@ -261,6 +261,7 @@ public class TraffyAPIManager {
 	            } else if (xpp.getEventType() == XmlPullParser.END_TAG) {
 	            	Log.v(TAG, "end currentTag: "+currentTag);
 	            	String localName = xpp.getName();
+	            	currentTag = null;
 	            	if ("vms".equals(localName)) {
 	            		Log.v(TAG, "end VMS [url]: "+url);
 	            		tmp.setUrl(url);
@@ -291,8 +292,10 @@ public class TraffyAPIManager {
 	        }
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
         Log.v(TAG, "Return!!");
 		return list;
