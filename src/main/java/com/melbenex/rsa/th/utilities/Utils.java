@@ -131,16 +131,23 @@ public class Utils {
  	    conn.setRequestMethod("GET");
  	    conn.setRequestProperty("Content-type", "application/json");
 
+ 	    String response = "";
+ 	    try {
  	    int responseCode = conn.getResponseCode();
 
- 	    String response = "";
  	    if (responseCode == 200) {
 	 		BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	 
+	 		try {
 	 	    String line = "";
 	 	    while ((line = br.readLine()) != null) {
 	 		response += line;
 	 	    }
+	 		} finally {
+	 			br.close();
+	 		}
+ 	    }
+ 	    } finally {
+ 	    	conn.disconnect();
  	    }
 
  	   return response;
