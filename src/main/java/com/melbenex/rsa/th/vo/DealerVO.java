@@ -175,6 +175,18 @@ public class DealerVO implements Parcelable {
 		_longitude = in.readString();
 	}
 
+	public static final Parcelable.Creator<DealerVO> CREATOR = new Parcelable.Creator<DealerVO>() {
+		@Override
+		public DealerVO createFromParcel(Parcel in) {
+			return new DealerVO(in);
+		}
+
+		@Override
+		public DealerVO[] newArray(int size) {
+			return new DealerVO[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;
