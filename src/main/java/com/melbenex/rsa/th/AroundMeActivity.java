@@ -627,8 +627,8 @@ public class AroundMeActivity extends SherlockMapActivity implements LocationLis
     }
 
     /**
-     * Nearby places are matched by title and exact microdegree coordinates. Every match opens a
-     * detail screen. A search result is rebuilt from ObjHolder instead.
+     * Nearby places are matched by title and exact microdegree coordinates. The first match opens
+     * a detail screen. A search result is rebuilt from ObjHolder instead.
      */
     public void onAnnotationClicked(PolarisMapView mapView, MapCalloutView calloutView, int position, Annotation annotation) {
         if (!annotation.isCluster()) {
@@ -638,6 +638,7 @@ public class AroundMeActivity extends SherlockMapActivity implements LocationLis
                             && annotation.getPoint().getLongitudeE6() == anno.getPoint().getLongitudeE6()) {
                         aroundMeAnnotationSelected = anno;
                         goToAroundMeDetailActivity(anno);
+                        break;
                     }
                 }
             } else {

@@ -175,8 +175,6 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 		 initActionBar();
 
 		setBestProvider();
-		
-		setBestProvider();
 
 		// When a fetch is pending, only the progress bar is shown here, and the load itself starts
 		// from the first location fix. Otherwise the places already loaded are redrawn.

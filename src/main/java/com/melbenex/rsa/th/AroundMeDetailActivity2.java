@@ -77,10 +77,12 @@ public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements
         
         reference = getIntent().getExtras().getString(AroundMeAnnotation.TAG);
                 
-        // The request starts only for a non-empty reference; otherwise neither detail block is
-        // made visible and no dialog appears.
+        // The request starts only for a non-empty reference; otherwise the failure layout is
+        // shown directly.
         if(!reference.isEmpty()) {
 			new GetPlaceDetailByRefAsync().execute();
+		} else {
+			initView(false);
 		}
 	}
 	
