@@ -858,6 +858,9 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 						.show();
 
 			}
+			if ((!result.equals(SUCCESS) || !placesList.status.equals("OK")) && arrlstAroundMeAnnotation.size() > 0) {
+				loadPlacesToMap();
+			}
 		}
 
 	}

@@ -883,6 +883,9 @@ public class AroundMeFragmentNew extends SherlockFragment implements
 								R.string.UnableLoadPOI),
 						Style.ALERT_INPUT_FORM).show();
 			}
+			if ((!result.equals(SUCCESS) || !placesList.status.equals("OK")) && arrlstAroundMeAnnotation.size() > 0) {
+				loadPlacesToMap();
+			}
 
 		}
 	}
