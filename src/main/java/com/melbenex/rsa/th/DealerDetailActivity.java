@@ -37,6 +37,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one dealer from the launching intent's extras: name, address, remark, phone, a map pin,
@@ -146,7 +147,7 @@ public class DealerDetailActivity extends SherlockMapActivity {
 			@Override
 			public void onClick(View v) {
 				// Converts microdegrees back to degrees, e.g. 13756300 / 1E6 = 13.7563.
-				String uri = String.format("http://maps.google.com/maps?daddr=%f,%f",
+				String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f",
 						point.getLatitudeE6() / 1E6,
 						point.getLongitudeE6() / 1E6);
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,

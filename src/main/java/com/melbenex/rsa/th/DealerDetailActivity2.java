@@ -39,6 +39,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.maps.GeoPoint;
 
+import java.util.Locale;
+
 /**
  * Dealer detail screen. It shows one dealer's name, address, remark and phone with a fixed map
  * preview, and offers a call and a directions action. Everything is read from the launching
@@ -161,7 +163,7 @@ public class DealerDetailActivity2 extends SherlockFragmentActivity implements O
 			public void onClick(View v) {
 				// Converts back from microdegrees to degrees for the daddr parameter, e.g.
 				// 100523200 becomes 100.523200.
-				String url = String.format("http://maps.google.com/maps?daddr=%f,%f", point.getLatitudeE6()/1E6,point.getLongitudeE6()/1E6);
+				String url = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f", point.getLatitudeE6()/1E6,point.getLongitudeE6()/1E6);
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
 				startActivity(intent);
 			}

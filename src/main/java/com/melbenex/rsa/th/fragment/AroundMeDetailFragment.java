@@ -30,6 +30,7 @@ import com.sybevo.polaris.Annotation;
 import com.sybevo.polaris.PolarisMapView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Detail of a place picked on the around-me map: name, address, phone, website, a map pin, and
@@ -125,7 +126,7 @@ public class AroundMeDetailFragment extends SherlockFragment {
             @Override
             public void onClick(View v) {
                 GeoPoint point = place.getPoint();
-                String uri = String.format("http://maps.google.com/maps?daddr=%f,%f",
+                String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f",
                         point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             }
