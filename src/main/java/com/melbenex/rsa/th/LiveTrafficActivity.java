@@ -888,7 +888,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 					public void run() {
 						// When the dialog has been dismissed, the next tick stops the timer
 						// itself.
-						if (imageCCTVDialog.isShowing()) {
+						if (imageCCTVDialog != null && imageCCTVDialog.isShowing()) {
 							cctvImageCounter++;
 							try {
 								// The index wraps back to the start. With 3 images it shows 0,

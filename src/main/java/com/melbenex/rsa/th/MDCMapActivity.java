@@ -167,6 +167,8 @@ public class MDCMapActivity extends SherlockMapActivity implements
         // again, and that in turn restarts polling.
         this.stopRunOnFirstFixTimerTask();
         this.stopGetProviderLocationTimerTask();
+        this.canclegGetProviderLocationFromMDCServTask();
+        this.canclegGetNewProviderFromMDCServTask();
         // onResume enables these again.
         this.locationManager.removeUpdates(this);
         this.pMyLocationOverlay.disableMyLocation();
@@ -360,7 +362,11 @@ public class MDCMapActivity extends SherlockMapActivity implements
                         // onto the thread that created it. That thread is the UI thread, since
                         // these starters are only called from lifecycle, receiver, posted or
                         // onPostExecute code. AsyncTask.execute must be called there.
-                        handlerRunOnFirstFix.post(new Runnable() {
+                        Handler handler = handlerRunOnFirstFix;
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -430,8 +436,11 @@ public class MDCMapActivity extends SherlockMapActivity implements
 
                     @Override
                     public void run() {
-                        MDCMapActivity.this.handlerGetProviderLoc
-                                .post(new Runnable() {
+                        Handler handler = MDCMapActivity.this.handlerGetProviderLoc;
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
 
                                     @Override
                                     public void run() {

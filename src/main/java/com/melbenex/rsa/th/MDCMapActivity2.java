@@ -344,7 +344,11 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 				timerTaskGetProviderLoc = new TimerTask() {
 					@Override
 					public void run() {
-						handlerGetProviderLoc.post(new Runnable() {
+						Handler handler = handlerGetProviderLoc;
+						if (handler == null) {
+							return;
+						}
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								execute_GetProviderLocationMDCServTask();

@@ -117,6 +117,7 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 
 		if (handlerRunOnFirstFix != null)
 			handlerRunOnFirstFix.removeCallbacks(updateMapRunnable);
+		stopRunOnFirstFixTimerTask();
 
 		locationManager.removeUpdates(this);
 
@@ -604,7 +605,11 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 				timerTaskRunOnFirstFix = new TimerTask() {
 					@Override
 					public void run() {
-						handlerRunOnFirstFix.post(new Runnable() {
+						Handler handler = handlerRunOnFirstFix;
+						if (handler == null) {
+							return;
+						}
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// When the count passes 5, setUpReqPinOverlay may still find no
@@ -645,7 +650,7 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 		try {
 
 			if (handlerRunOnFirstFix != null) {
-				handlerRunOnFirstFix.removeCallbacks(null);
+				handlerRunOnFirstFix.removeCallbacksAndMessages(null);
 				handlerRunOnFirstFix = null;
 			}
 

@@ -457,7 +457,11 @@ public class ProblemMapFragment extends SherlockFragment implements
 			if (timerTaskRunOnFirstFix == null)
 				timerTaskRunOnFirstFix = new TimerTask() {
 					public void run() {
-						handlerRunOnFirstFix.post(new Runnable() {
+						Handler handler = handlerRunOnFirstFix;
+						if (handler == null) {
+							return;
+						}
+						handler.post(new Runnable() {
 							public void run() {
 								timerTaskRunOnFirstFixCount++;
 
