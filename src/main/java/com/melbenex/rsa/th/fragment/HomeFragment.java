@@ -979,7 +979,7 @@ public class HomeFragment extends SherlockFragment {
 					
 				}else if(retryMDCProcess > 0){
 					retryMDCProcess--;
-					new Handler().postDelayed(new Runnable() {
+					pushMessageHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							doMDCProcess();
