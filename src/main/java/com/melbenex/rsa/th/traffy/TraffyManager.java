@@ -178,6 +178,7 @@ public class TraffyManager {
 					}
 
 				} else if (eventType == XmlPullParser.END_TAG) {
+					curTag = "";
 					if (xpp.getName().equals("vms")) {
 						TraffyAnnotation vmsObj = new TraffyAnnotation(point,
 								name);
