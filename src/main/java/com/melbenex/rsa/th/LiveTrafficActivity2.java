@@ -91,6 +91,13 @@ public class LiveTrafficActivity2 extends SherlockFragmentActivity implements co
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationSettingDialog != null && locationSettingDialog.isShowing())
+            locationSettingDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);

@@ -178,6 +178,8 @@ public class MDCMapActivity extends SherlockMapActivity implements
 
     @Override
     protected void onDestroy() {
+        if (this.alertLocationSetting != null && this.alertLocationSetting.isShowing())
+            this.alertLocationSetting.dismiss();
         super.onDestroy();
     }
 

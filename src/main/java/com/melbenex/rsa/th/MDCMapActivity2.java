@@ -173,6 +173,8 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 
 	@Override
 	protected void onDestroy() {
+		if (alertLocationSetting != null && alertLocationSetting.isShowing())
+			alertLocationSetting.dismiss();
 		super.onDestroy();
 
 	}

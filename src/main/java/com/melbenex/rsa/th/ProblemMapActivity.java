@@ -746,6 +746,8 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 	@Override
     public void onDestroy() {
 		clearStateOfMapView();
+		if (alertLocationSetting != null && alertLocationSetting.isShowing())
+			alertLocationSetting.dismiss();
 
 		super.onDestroy();
     }

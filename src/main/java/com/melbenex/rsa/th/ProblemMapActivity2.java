@@ -110,6 +110,13 @@ public class ProblemMapActivity2 extends SherlockFragmentActivity implements OnM
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (alertLocationSetting != null && alertLocationSetting.isShowing())
+			alertLocationSetting.dismiss();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
