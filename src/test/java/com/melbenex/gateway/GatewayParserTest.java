@@ -63,5 +63,8 @@ public class GatewayParserTest {
         assertEquals("TH0000007", m.getFileId());
         assertEquals("Tow & battery", m.getStatusMsg());
         assertEquals("P-9", m.getProviderId());
+        // An entry without "=", or an empty one, is skipped.
+        assertEquals("TH0000008", XmlParserUtils.parseMessageDetailById(soap("<p:GetMessageDetailByIdResponse xmlns:p=\"urn:p\">"
+                + "<messageDetail>esito=OK|note||FileID=TH0000008</messageDetail></p:GetMessageDetailByIdResponse>")).getFileId());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -222,6 +223,18 @@ public class AroundMeTest {
         controller.resume();
         fixInBangkok();
         waitFor(() -> places().size() == 24);
+
+        // The network drops and comes back: the next fix loads the places again, not on top of the old ones.
+        for (boolean off : new boolean[] {false, true, false}) {
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, off));
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, places().size());
+        fixInBangkok();
+        waitFor(() -> places().size() > 0);
+        assertEquals(24, places().size());
     }
 
     @Test

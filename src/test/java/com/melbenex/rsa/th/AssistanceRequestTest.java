@@ -190,5 +190,12 @@ public class AssistanceRequestTest {
                 ((TextView) result.findViewById(R.id.TxtMessage)).getText().toString());
         assertNull(LocalServer.lastCase());
         assertEquals("001", new DBController().getCreateFileLogLatestRow(app).getErrorCode());
+
+        // "Contact us" leaves the user on the summary, from where the request can be sent again.
+        result.findViewById(R.id.btnLeft).performClick();
+        main.findViewById(R.id.btnConfirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != result && ShadowDialog.getLatestDialog().findViewById(R.id.TxtMessage) != null,
+                45000);
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.widget.Button;
 
 import com.google.android.maps.GeoPoint;
@@ -71,11 +73,18 @@ public class FindMyCarTest {
 
     @Test
     public void savedCarPointIsKeptAndTheWayBackIsDrawn() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            Shadows.shadowOf(lm).setLastKnownLocation(provider, null); // no fix yet
+        }
         ActivityController<MainActivity> main = openFromMenu(R.id.btnMenuFindMyCar);
         grantAskedLocation(main);
-        moveTo(13.7456, 100.5340);
         Button save = (Button) main.get().findViewById(R.id.btnSaveLocation);
+        // Before the first fix there is no point to keep: nothing is saved.
+        save.performClick();
+        assertEquals("", SharedPreferencesUtil.getMyCarPoint(main.get()));
         assertEquals(main.get().getString(R.string.save_location), save.getText().toString());
+        moveTo(13.7456, 100.5340);
         save.performClick();
         assertEquals("13745600,100534000", SharedPreferencesUtil.getMyCarPoint(main.get()));
         assertEquals(main.get().getString(R.string.reset_location), save.getText().toString());

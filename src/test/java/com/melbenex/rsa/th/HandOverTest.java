@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melbenex.rsa.th.db.DBController;
@@ -83,6 +84,16 @@ public class HandOverTest {
         assertEquals("Fah Hybrid", text(activity, R.id.txtModel));
         assertEquals("White", text(activity, R.id.txtColor));
 
+        // A 16-character VIN, shown with its dash once the field is left, is refused.
+        EditText vin = (EditText) activity.findViewById(R.id.txtVINNumber);
+        vin.requestFocus();
+        vin.setText("MNAUMFF50JW00001");
+        activity.findViewById(R.id.layoutInputForm).performClick();
+        assertEquals("MNAUMFF50J-W00001", vin.getText().toString());
+        activity.findViewById(R.id.btnNext).performClick();
+        assertNull(new DBController().getVehicleFirstRow(activity));
+        vin.requestFocus();
+        vin.setText("MNAUMFF50JW000001");
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals("10", new DBController().getVehicleFirstRow(activity).getProvince());
         // Started in this order: MainActivity, then the user guide on top (read back last first).

@@ -119,5 +119,12 @@ public class PushTest {
                 return LocalServer.isRead(id);
             }
         });
+
+        // A push with data only, no notification part, still notifies with the default text.
+        Intent dataOnly = new Intent(service, FCMMessagingService.class);
+        dataOnly.putExtra("serviceType", "Message");
+        service.onStartCommand(dataOnly, 0, 2);
+        assertEquals("You have got new message from RSA-TH",
+                notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -49,6 +49,9 @@ public class XMLConverterTest {
         assertTrue(ok.isSuccess());
         assertEquals("t-1", ok.getToken());
         assertEquals("2031-01-01T10:00:00", ok.getExpireStr());
+        // Line breaks between the elements leave the success as it is.
+        assertTrue(XMLConverter.parseAuthenticate(reply("Authenticate",
+                "\n <a:IsSuccess>true</a:IsSuccess>\n <a:Token>t-1</a:Token>\n")).isSuccess());
 
         Authenticate refused = XMLConverter.parseAuthenticate(reply("Authenticate",
                 "<a:ErrorDescription>Wrong password</a:ErrorDescription><a:IsSuccess>false</a:IsSuccess>"));
