@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 10 (around me) and job 17 for it, from the app's start against the local server. */
+/** Around me, with its location permission, from the app's start against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundMeTest {
 

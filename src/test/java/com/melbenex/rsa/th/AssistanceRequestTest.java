@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 6: Home's assistance button -> problem -> location -> summary -> case file on the gateway. */
+/** Home's assistance button -> problem -> location -> summary -> case file on the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistanceRequestTest {
 

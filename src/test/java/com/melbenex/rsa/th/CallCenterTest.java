@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 9 (and 17 for it): the call-centre list, the call permission, the call. */
+/** The call-centre list, the call permission, the call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallCenterTest {
 

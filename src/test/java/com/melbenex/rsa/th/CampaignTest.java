@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.server.LocalServer;
 
-/** Job 16: a campaign push opens the campaign pager at its campaign; skip hides campaigns. */
+/** A campaign push opens the campaign pager at its campaign; skip hides campaigns. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 

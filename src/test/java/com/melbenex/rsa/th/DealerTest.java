@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11 (dealers), from the app's start against the local server. */
+/** Dealers, from the app's start against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 13 (and 17 for it): the parking point is kept; later the walking route back to it is drawn. */
+/** Find my car, with its location permission: the parking point is kept; later the walking route back to it is drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindMyCarTest {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: a partner app hands a vehicle over to SelectorActivity. */
+/** A partner app hands a vehicle over to SelectorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HandOverTest {
 

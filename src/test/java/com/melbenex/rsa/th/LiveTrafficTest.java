@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 12: live traffic cameras on the map, search, camera images. */
+/** Live traffic cameras on the map, search, camera images. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrafficTest {
 

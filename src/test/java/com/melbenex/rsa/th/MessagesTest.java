@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 7: unread gateway messages show on Home, the detail opens, the gateway marks them read. */
+/** Unread gateway messages show on Home, the detail opens, the gateway marks them read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

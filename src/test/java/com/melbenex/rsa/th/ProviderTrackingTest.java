@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LocalServer;
 
-/** Job 8 (and 17 for it): a case file's provider on Home's banner and on the tracking map. */
+/** A case file's provider on Home's banner and on the tracking map. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTrackingTest {
 
@@ -114,7 +114,7 @@ public class ProviderTrackingTest {
         waitFor(() -> !SharedPreferencesUtil.getGuid(app).isEmpty());
     }
 
-    /** The case file as job 6 leaves it: created on the gateway, its point kept in the create-file log. */
+    /** The case file as an assistance request leaves it: created on the gateway, its point kept in the create-file log. */
     private String createCaseFile(double lat, double lng) throws Exception {
         CreateFileRequestVO req = new CreateFileRequestVO();
         req.setProfile(new DBController().getProfile(app));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.server.LocalServer;
 
-/** Job 15: the push token is registered with the gateway; a message push notifies and refreshes Home. */
+/** The push token is registered with the gateway; a message push notifies and refreshes Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 3: first-run registration from the privacy statement to Home and the user guide. */
+/** First-run registration from the privacy statement to Home and the user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

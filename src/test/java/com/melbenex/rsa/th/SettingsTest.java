@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServer;
 
-/** Job 5: settings - profile, vehicles (edit, add, delete), language, privacy statement, help. */
+/** Settings: profile, vehicles (edit, add, delete), language, privacy statement, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the launcher intent leads through SelectorActivity to MainActivity. */
+/** The launcher intent leads through SelectorActivity to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

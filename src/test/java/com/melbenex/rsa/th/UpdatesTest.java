@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalServer;
 
-/** Job 14: Updates from the bottom menu, kept in SQLite, refreshed, opened in detail. */
+/** Updates from the bottom menu, kept in SQLite, refreshed, opened in detail. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 

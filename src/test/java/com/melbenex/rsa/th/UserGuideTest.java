@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: the user guide pages through, and closing it marks it seen. */
+/** The user guide pages through, and closing it marks it seen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideTest {
 
