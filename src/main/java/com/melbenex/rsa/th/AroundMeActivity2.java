@@ -46,6 +46,7 @@ import com.melbenex.rsa.th.utilities.FontManager;
 import com.melbenex.rsa.th.utilities.HelperUtil;
 import com.melbenex.rsa.th.utilities.ObjHolder;
 import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
+import com.melbenex.rsa.th.utilities.ConstantsUtil;
 import com.sybevo.polaris.Annotation;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -409,9 +410,9 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 			
 			int requestPermission = SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext());
 			
-			if(requestPermission != 100){
+			if(requestPermission != ConstantsUtil.PERMISSION_GRANTED){
 				 Intent intent = new Intent(this, PermissionActivity.class);
-				 intent.putExtra("REQUEST_PERMISSION", 1000);
+				 intent.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
 				 startActivity(intent);
 			}
 			

@@ -488,9 +488,9 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            if (SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != 100) {
+            if (SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != ConstantsUtil.PERMISSION_GRANTED) {
                 Intent permissionActivity = new Intent(DealerActivity2.this, PermissionActivity.class);
-                permissionActivity.putExtra("REQUEST_PERMISSION", 1000);
+                permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
                 startActivity(permissionActivity);
             }
         } else {

@@ -311,11 +311,11 @@ public class DealerDetailActivity2 extends SherlockFragmentActivity implements O
 						// is opened with request 2000 unless the stored call-permission result is
 						// 100.
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(checkSelfPermission(Manifest.permission.CALL_PHONE)== PackageManager.PERMISSION_GRANTED)) {
-							if (SharedPreferencesUtil.getCallPermissionResult(getApplicationContext())!= 100) {
+							if (SharedPreferencesUtil.getCallPermissionResult(getApplicationContext())!= ConstantsUtil.PERMISSION_GRANTED) {
 								Intent intent = new Intent(
 										DealerDetailActivity2.this,
 										PermissionActivity.class);
-								intent.putExtra("REQUEST_PERMISSION", 2000);
+								intent.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_CALL_PERMISSION);
 								startActivity(intent);
 							}
 						}else{

@@ -387,10 +387,10 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 					&& (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-				if(!isPermissionRequested && SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext())!=100){
+				if(!isPermissionRequested && SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext())!=ConstantsUtil.PERMISSION_GRANTED){
 					isPermissionRequested = true;
 					Intent permissionActivity = new Intent(this, PermissionActivity.class);
-					permissionActivity.putExtra("REQUEST_PERMISSION", 1000);
+					permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
 					startActivity(permissionActivity);
 				}
 				return;

@@ -228,9 +228,9 @@ public class LiveTrafficActivity2 extends SherlockFragmentActivity implements co
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // When the stored permission result is not 100, PermissionActivity is opened. In
                 // both cases no updates are requested now, and the next onResume checks again.
-                if (SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != 100) {
+                if (SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != ConstantsUtil.PERMISSION_GRANTED) {
                     Intent permissionActivity = new Intent(this, PermissionActivity.class);
-                    permissionActivity.putExtra("REQUEST_PERMISSION", 1000);
+                    permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
                     startActivity(permissionActivity);
                 }
                 return;

@@ -44,6 +44,7 @@ import com.melbenex.rsa.th.utilities.ObjHolder;
 import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
 import com.melbenex.rsa.th.vo.CreateFileLogVO;
 import com.melbenex.rsa.th.vo.ProviderVO;
+import com.melbenex.rsa.th.utilities.ConstantsUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -743,9 +744,9 @@ public class MDCMapActivity2 extends SherlockFragmentActivity implements OnMapRe
 			// the stored permission result equals 100. Updates are requested only when permission
 			// is held.
 			if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {			
-				if (SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != 100) {
+				if (SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != ConstantsUtil.PERMISSION_GRANTED) {
 					Intent permissionActivity = new Intent(this, PermissionActivity.class);
-					permissionActivity.putExtra("REQUEST_PERMISSION", 1000);
+					permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
 					startActivity(permissionActivity);
 				}
 			} else {

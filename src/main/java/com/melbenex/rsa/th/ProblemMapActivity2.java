@@ -260,9 +260,9 @@ public class ProblemMapActivity2 extends SherlockFragmentActivity implements OnM
 		if (Build.VERSION.SDK_INT >= 23 &&
 				checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
 				checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			if(SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != 100){
+			if(SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != ConstantsUtil.PERMISSION_GRANTED){
                 Intent permissionActivity = new Intent(this,PermissionActivity.class);
-                permissionActivity.putExtra("REQUEST_PERMISSION", 1000);
+                permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
                 startActivity(permissionActivity);
 			}
         } else {

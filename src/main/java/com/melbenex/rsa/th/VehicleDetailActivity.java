@@ -37,6 +37,7 @@ import com.melbenex.rsa.th.utilities.HelperUtil;
 import com.melbenex.rsa.th.utilities.ObjHolder;
 import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
 import com.melbenex.rsa.th.vo.VehicleVO;
+import com.melbenex.rsa.th.utilities.ConstantsUtil;
 
 import de.neofonie.mobile.app.android.widget.crouton.Crouton;
 import de.neofonie.mobile.app.android.widget.crouton.Style;
@@ -701,9 +702,9 @@ public class VehicleDetailActivity extends SherlockActivity
 		if((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 				&& (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)) {
 
-			if (SharedPreferencesUtil.getCallPermissionResult(getApplicationContext()) != 100) {
+			if (SharedPreferencesUtil.getCallPermissionResult(getApplicationContext()) != ConstantsUtil.PERMISSION_GRANTED) {
 				Intent permissionActivity = new Intent(this, PermissionActivity.class);
-				permissionActivity.putExtra("REQUEST_PERMISSION", 2000);
+				permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_CALL_PERMISSION);
 				startActivity(permissionActivity);
 			}
 		}else{

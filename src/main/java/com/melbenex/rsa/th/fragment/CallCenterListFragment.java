@@ -21,6 +21,7 @@ import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
 import com.melbenex.rsa.th.utilities.Utils;
 import com.melbenex.rsa.th.vo.CallCenterListVO;
 import com.melbenex.rsa.th.vo.CallCenterVO;
+import com.melbenex.rsa.th.utilities.ConstantsUtil;
 
 /**
  * Lists call centers and, after a confirmation, dials the one that was tapped.
@@ -47,9 +48,9 @@ public class CallCenterListFragment extends SherlockFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mainAct.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
         	// The permission screen is not opened when the stored result is 100. The list is built
         	// whether or not the screen opens.
-        	if(SharedPreferencesUtil.getCallPermissionResult(mainAct) != 100) {
+        	if(SharedPreferencesUtil.getCallPermissionResult(mainAct) != ConstantsUtil.PERMISSION_GRANTED) {
         		Intent intent = new Intent(mainAct, PermissionActivity.class);
-    			intent.putExtra("REQUEST_PERMISSION", 2000);
+    			intent.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_CALL_PERMISSION);
     			startActivity(intent);
         	}
         }

@@ -20,6 +20,7 @@ import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
 import com.melbenex.rsa.th.utilities.Utils;
 import com.melbenex.rsa.th.vo.ProblemListVO;
 import com.melbenex.rsa.th.vo.ProblemVO;
+import com.melbenex.rsa.th.utilities.ConstantsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +66,8 @@ public class ProblemListFragment extends SherlockFragment {
 						// activity starts.
 						ObjHolder.creatFileRequest.setProblem(p);
 						Intent intent = new Intent(getActivity(), ProblemMapActivity2.class);
-						// Request code 10 must match the check in onActivityResult().
-						startActivityForResult(intent, 10);
+						// The request code must match the check in onActivityResult().
+						startActivityForResult(intent, ConstantsUtil.REQUEST_PROBLEM_MAP);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -115,14 +116,14 @@ public class ProblemListFragment extends SherlockFragment {
 		// here reopens the map and resets it to 0.
 		if (SharedPreferencesUtil.getProblemMap(getActivity()) == 2) {
 			Intent intent = new Intent(getActivity(), ProblemMapActivity2.class);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, ConstantsUtil.REQUEST_PROBLEM_MAP);
 			SharedPreferencesUtil.saveProblemMap(getActivity(), 0);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10) {
+		if (requestCode == ConstantsUtil.REQUEST_PROBLEM_MAP) {
 			if (SharedPreferencesUtil.getProblemMap(getActivity()) == 1) {
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.frameContent, new ProblemSummaryFragment(), ProblemSummaryFragment.TAG);

@@ -334,13 +334,13 @@ public class ProblemSummaryFragment extends SherlockFragment{
 				        	   if (getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE)
 					      			 != PackageManager.PERMISSION_GRANTED) {
 					      		 
-					      		 if (SharedPreferencesUtil.getCallPermissionResult(getActivity().getApplicationContext()) == 100) {
+					      		 if (SharedPreferencesUtil.getCallPermissionResult(getActivity().getApplicationContext()) == ConstantsUtil.PERMISSION_GRANTED) {
 	            						  
 					      			 return ;
 					      		 } else {
 	            						  
 					      			 Intent permissionActivity = new Intent(getActivity(), PermissionActivity.class);
-					      			 permissionActivity.putExtra("REQUEST_PERMISSION", 2000);
+					      			 permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_CALL_PERMISSION);
 					      			 startActivity(permissionActivity);
 	            						  
 					      			 return;
@@ -569,13 +569,13 @@ public class ProblemSummaryFragment extends SherlockFragment{
 		            if (getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE)
 			      			 != PackageManager.PERMISSION_GRANTED) {
 			      		 
-			      		 if (SharedPreferencesUtil.getCallPermissionResult(getActivity().getApplicationContext()) == 100) {
+			      		 if (SharedPreferencesUtil.getCallPermissionResult(getActivity().getApplicationContext()) == ConstantsUtil.PERMISSION_GRANTED) {
     						  
 			      			 return ;
 			      		 } else {
     						  
 			      			 Intent permissionActivity = new Intent(getActivity(), PermissionActivity.class);
-			      			 permissionActivity.putExtra("REQUEST_PERMISSION", 2000);
+			      			 permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_CALL_PERMISSION);
 			      			 startActivity(permissionActivity);
     						  
 			      			 return;

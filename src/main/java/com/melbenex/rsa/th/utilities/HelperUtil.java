@@ -229,12 +229,12 @@ public class HelperUtil {
                             Log.i("CallPermissionResult: ", "" + SharedPreferencesUtil.getCallPermissionResult(activity));
                             // When the stored permission result equals 100, tapping Call while the
                             // permission is missing does nothing.
-                            if (SharedPreferencesUtil.getCallPermissionResult(activity) != 100) {
+                            if (SharedPreferencesUtil.getCallPermissionResult(activity) != ConstantsUtil.PERMISSION_GRANTED) {
 
                                 Intent permissionActivity = new Intent(activity, PermissionActivity.class);
                                 // Request code 2000 is passed to PermissionActivity as the
                                 // REQUEST_PERMISSION extra.
-                                permissionActivity.putExtra("REQUEST_PERMISSION", 2000);
+                                permissionActivity.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_CALL_PERMISSION);
                                 activity.startActivity(permissionActivity);
                             }
 
