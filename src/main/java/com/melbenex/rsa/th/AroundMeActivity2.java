@@ -115,22 +115,21 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 			// The first broadcast after registering only records the current state. Later
 			// broadcasts act only when EXTRA_NO_CONNECTIVITY flips, so repeated broadcasts with
 			// the same state do nothing.
-			boolean noConnectivityBN = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			if (intentNetworkState==null) {
 				intentNetworkState = intent;
 				return;
 			}else {
-				boolean b = intentNetworkState.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-				if (b == noConnectivityBN) {
+				boolean wasNoConnectivity = intentNetworkState.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+				if (wasNoConnectivity == noConnectivity) {
 					intentNetworkState = intent;
 					return;
 				}else {
 					intentNetworkState = intent;
-					intentNetworkState = intent;
 				}
 			}
 			
-			if (noConnectivityBN) {//no internet
+			if (noConnectivity) {//no internet
 				setDisplayAbsProgressBar(false);
 				cancleLoadPlacesFromGoogleTask();
 			}else {//internet available
@@ -164,8 +163,8 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		
-		IntentFilter filter1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(networkStateReceiver, filter1);
+		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(networkStateReceiver, intentFilter);
 	}
 
 	@Override

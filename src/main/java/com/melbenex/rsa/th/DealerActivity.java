@@ -850,7 +850,6 @@ public class DealerActivity extends SherlockMapActivity implements LocationListe
 					intentNetworkState = intent;
 				} else {
 					intentNetworkState = intent;
-					intentNetworkState = intent;
 					// Redraw the map once the connection comes back
 					if (!noConnectivity) {
 						if (pMapView != null) {

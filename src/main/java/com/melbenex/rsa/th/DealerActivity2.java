@@ -151,7 +151,6 @@ public class DealerActivity2 extends SherlockFragmentActivity implements OnMapRe
             else {
                 //Network just changed state
                 intentNetworkState = intent;
-                intentNetworkState = intent;
             }
         }
     };

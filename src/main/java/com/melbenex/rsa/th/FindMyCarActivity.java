@@ -743,7 +743,6 @@ public class FindMyCarActivity extends SherlockMapActivity implements LocationLi
 					intentNetworkState = intent;					
 				}else{
 					intentNetworkState = intent;
-					intentNetworkState = intent;
 					if (isNetworkOff) {
 						setDisplayAbsProgressBar(false);
 					} else {

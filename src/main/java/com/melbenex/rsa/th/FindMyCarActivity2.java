@@ -85,7 +85,6 @@ public class FindMyCarActivity2 extends SherlockFragmentActivity implements OnMa
         			intentNetworkState = intent;
         		}else{
         			intentNetworkState = intent;
-        			intentNetworkState = intent;
     				if(isServerDownOrLostConnection){//no connection
     					setDisplayAbsProgressBar(false);
     				}else{//connectable

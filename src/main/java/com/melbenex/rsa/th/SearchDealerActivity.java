@@ -83,7 +83,6 @@ public class SearchDealerActivity extends SherlockActivity {
 
         absTitle.setText("");
         absBack.setVisibility(View.VISIBLE);
-        absBack.setVisibility(View.VISIBLE);
 
         //click
         absBack.setOnTouchListener(new View.OnTouchListener() {

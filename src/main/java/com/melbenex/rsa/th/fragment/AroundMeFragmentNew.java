@@ -117,15 +117,14 @@ public class AroundMeFragmentNew extends SherlockFragment implements
 			if (intentNetworkState == null) {
 				intentNetworkState = intent;
 			} else {
-				boolean isNoConnected2 = intentNetworkState
+				boolean wasNoConnected = intentNetworkState
 						.getBooleanExtra(
 								ConnectivityManager.EXTRA_NO_CONNECTIVITY,
 								false);
-				if (isNoConnected2 == isNoConnected) {
+				if (wasNoConnected == isNoConnected) {
 					// Avoid sending the same state twice
 					intentNetworkState = intent;
 				} else {
-					intentNetworkState = intent;
 					intentNetworkState = intent;
 					if (isNoConnected) {
 						mainAct.setDisplayAbsProgressBar(false);

@@ -382,7 +382,6 @@ public class DealerFragment extends SherlockFragment implements
 					intentNetworkState = intent;
 				} else {
 					intentNetworkState = intent;
-					intentNetworkState = intent;
 					if (!noConnectivity) { // has internet
 						if (pMapView != null) {
 							pMapView.invalidate();

@@ -824,7 +824,6 @@ public class FindMyCarFragment extends SherlockFragment implements
                     intentNetworkState =intent;
                 }else{
                     intentNetworkState =intent;
-                    intentNetworkState =intent;
                     if(isOffline){
                         mainAct.setDisplayAbsProgressBar(false);
                     }else{

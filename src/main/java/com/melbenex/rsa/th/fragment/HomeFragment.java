@@ -1376,7 +1376,6 @@ public class HomeFragment extends SherlockFragment {
 			}else {
 				if (intentNetworkState.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) != noConnectivity) {
 					intentNetworkState = intent;
-					intentNetworkState = intent;
 					
 					if(!noConnectivity){
 						cancleGetUnreadMessageFromAppServTask();

@@ -330,7 +330,6 @@ public class HondaUpdateListFragment extends SherlockFragment {
                     intentNetworkState = intent;
                 } else {
                     intentNetworkState = intent;
-                    intentNetworkState = intent;
 
                     // Reload only when the connection came back
                     if (!noConnectivity) {
