@@ -111,12 +111,12 @@ public class AroundMeDetailActivity2 extends SherlockFragmentActivity implements
         int lng = getIntent().getExtras().getInt("getLon");
         // Dividing by the double 1E06 keeps the fraction; for example 13756300 becomes 13.7563
         // degrees, where integer division would give 13.
-        LatLng dealerPoint = new LatLng( lat / 1E06, lng / 1E06);
+        LatLng placePoint = new LatLng( lat / 1E06, lng / 1E06);
         
-        this.gmap.addMarker(new MarkerOptions().position(dealerPoint)
+        this.gmap.addMarker(new MarkerOptions().position(placePoint)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_poi)));
         
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(dealerPoint, 15.0f);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(placePoint, 15.0f);
         this.gmap.moveCamera(cameraUpdate);
 	}
 	 

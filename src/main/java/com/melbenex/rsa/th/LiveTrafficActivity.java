@@ -182,7 +182,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 		cancleLoadPlaceFromTraffyTask();
 		cancleLoadLoadCCTVImageTask();
 		cancleLoadLoadVMSImageTask();
-		dismissProgAroundMe();
+		dismissLoadingDialog();
 		dismissCCTVImgDialog();
 		dismissVMSImgDialog();
 		dismissImgNotAvailableDialog();
@@ -789,7 +789,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 		}
 	}
 
-	private void dismissProgAroundMe() {
+	private void dismissLoadingDialog() {
 		if (progLoadPOI != null && progLoadPOI.isShowing()) {
 			progLoadPOI.dismiss();
 			progLoadPOI = null;

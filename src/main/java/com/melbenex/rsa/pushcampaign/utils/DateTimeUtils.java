@@ -16,7 +16,7 @@ public class DateTimeUtils {
      * back.
      */
     public static SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
-    public static SimpleDateFormat sdf1 = new SimpleDateFormat(TIME_FORMAT_PUSH_CAMPAIGN, Locale.getDefault());
+    public static SimpleDateFormat pushCampaignFormat = new SimpleDateFormat(TIME_FORMAT_PUSH_CAMPAIGN, Locale.getDefault());
 
     public static Date getCurrentDate() throws ParseException {
         // Formatting and then parsing drops milliseconds: 10:00:00.750 becomes 10:00:00.000, the
@@ -25,11 +25,11 @@ public class DateTimeUtils {
     }
 
     public static String getStartDatePushCampaign(){
-        return sdf1.format(Calendar.getInstance().getTime());
+        return pushCampaignFormat.format(Calendar.getInstance().getTime());
     }
 
     public static String getEndDatePushCampaign(){
-        return sdf1.format(Calendar.getInstance().getTime());
+        return pushCampaignFormat.format(Calendar.getInstance().getTime());
     }
 
     public static Date convertToDate(String dateTime) throws ParseException {

@@ -110,25 +110,25 @@ public class LiveTrafficSearchTextAdapter extends BaseAdapter implements Filtera
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		TraffyAnnotation dealerAnnotation = this._arrTraffyAnnotation
+		TraffyAnnotation traffyAnnotation = this._arrTraffyAnnotation
 				.get(position);
 
-		if (dealerAnnotation != null) {
+		if (traffyAnnotation != null) {
 
 			// A language code other than English or Thai leaves the name text unchanged on a
 			// recycled row.
 			if (this._langCode.equals(ConstantsUtil.LANGUAGE_CODE.ENGLISH.toString())) {
 
-				holder.tvAddress.setText(HelperUtil.ParseNull(dealerAnnotation.getName()));
+				holder.tvAddress.setText(HelperUtil.ParseNull(traffyAnnotation.getName()));
 
 			} else if (this._langCode.equals(ConstantsUtil.LANGUAGE_CODE.THAI.toString())) {
 
-				holder.tvAddress.setText(HelperUtil.ParseNull(dealerAnnotation
+				holder.tvAddress.setText(HelperUtil.ParseNull(traffyAnnotation
 						.getNameTH()));
 			}
 			
 			// ParseNull's result is upper-cased, so the type always shows in capitals.
-			holder.tvType.setText(HelperUtil.ParseNull(dealerAnnotation.getType()).toUpperCase());
+			holder.tvType.setText(HelperUtil.ParseNull(traffyAnnotation.getType()).toUpperCase());
 			
 		}
 

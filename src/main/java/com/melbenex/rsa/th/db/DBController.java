@@ -318,12 +318,12 @@ public class DBController {
 		public List<MessageVO> GetAllMessages(Context context) throws Exception {
 			List<MessageVO> itemList = new ArrayList<MessageVO>();
 			Cursor v = null;
-			MessageDBAdapter vAdapter = null;
+			MessageDBAdapter msgAdapter = null;
 			try{
-				vAdapter = new MessageDBAdapter(context);
+				msgAdapter = new MessageDBAdapter(context);
 				
-				vAdapter.open();
-				v = vAdapter.fetchAll();
+				msgAdapter.open();
+				v = msgAdapter.fetchAll();
 				if(v!=null) {
 					v.moveToFirst();
 					while (v.isAfterLast() == false) {
@@ -356,10 +356,10 @@ public class DBController {
 				e.printStackTrace();
 				return itemList;
 			} finally {
-				// The closes are guarded because v or vAdapter may still be null if the adapter
+				// The closes are guarded because v or msgAdapter may still be null if the adapter
 				// could not be built or opened.
 				try { v.close(); } catch (Exception e) { }
-				try { vAdapter.close(); } catch (Exception e) { }
+				try { msgAdapter.close(); } catch (Exception e) { }
 			}
 		}
 	
@@ -367,15 +367,15 @@ public class DBController {
 	public MessageVO getMessageLatestRow(Context context) throws Exception {
 		MessageVO message = null;
 		Cursor v = null;
-		MessageDBAdapter vAdapter = null;
+		MessageDBAdapter msgAdapter = null;
 		try{
 			try{
-				vAdapter = new MessageDBAdapter(context);
+				msgAdapter = new MessageDBAdapter(context);
 			}catch(Exception e){ 
 				throw new Exception();
 			}
-			vAdapter.open();
-			v = vAdapter.fetchAll();
+			msgAdapter.open();
+			v = msgAdapter.fetchAll();
 			int num = 0;
 			if ( v !=null ) num = v.getCount();
 			if ( num>0 )  {
@@ -406,7 +406,7 @@ public class DBController {
 			throw new Exception();
 		} finally {
 			if (v!=null) v.close();
-			if (vAdapter!=null) vAdapter.close();
+			if (msgAdapter!=null) msgAdapter.close();
 		}
 	}
 	
@@ -442,12 +442,12 @@ public class DBController {
 public List<HondaUpdateVO> GetAllHondaUpdates(Context context) throws Exception {
 	List<HondaUpdateVO> lstHondaUpdateVO = new ArrayList<HondaUpdateVO>();
 	Cursor v = null;
-	HondaUpdateDBAdapter vAdapter = null;
+	HondaUpdateDBAdapter honUpdateDBAdapter = null;
 	try{
-		vAdapter = new HondaUpdateDBAdapter(context);
+		honUpdateDBAdapter = new HondaUpdateDBAdapter(context);
 		
-		vAdapter.open();
-		v = vAdapter.fetchAll();
+		honUpdateDBAdapter.open();
+		v = honUpdateDBAdapter.fetchAll();
 		if(v!=null) {
 			v.moveToFirst();
 			while (v.isAfterLast() == false) {
@@ -473,9 +473,9 @@ public List<HondaUpdateVO> GetAllHondaUpdates(Context context) throws Exception 
 		e.printStackTrace();
 		return lstHondaUpdateVO;
 	} finally {
-		// Guarded for the same reason: v or vAdapter may still be null when an early step fails.
+		// Guarded for the same reason: v or honUpdateDBAdapter may still be null when an early step fails.
 		try { v.close(); } catch (Exception e) { }
-		try { vAdapter.close(); } catch (Exception e) { }
+		try { honUpdateDBAdapter.close(); } catch (Exception e) { }
 	}
 }
 

@@ -567,8 +567,8 @@ public class FindMyCarFragment extends SherlockFragment implements
 	public void showRoute()
 	{
         // A route needs both ends, so a missing current point or car point skips the load.
-        GeoPoint issueCarPoint = getMyCarPointFromSharePref();
-        if (currentPoint != null && issueCarPoint != null) {
+        GeoPoint carPoint = getMyCarPointFromSharePref();
+        if (currentPoint != null && carPoint != null) {
             loadRouteData();
         }
 	}

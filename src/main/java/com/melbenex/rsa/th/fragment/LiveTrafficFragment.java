@@ -197,7 +197,7 @@ public class LiveTrafficFragment extends SherlockFragment implements
 		cancleLoadPlaceFromTraffyTask();
 		cancleLoadLoadCCTVImageTask();
 		cancleLoadLoadVMSImageTask();
-		dismissProgAroundMe();
+		dismissLoadingDialog();
 		dismissCCTVImgDialog();
 		dismissVMSImgDialog();
 		dismissImgNotAvailableDialog();
@@ -826,7 +826,7 @@ public class LiveTrafficFragment extends SherlockFragment implements
 		}
 	}
 
-	private void dismissProgAroundMe() {
+	private void dismissLoadingDialog() {
 		if (progLoadPOI != null) {
 			if (progLoadPOI.isShowing()) {
 				progLoadPOI.dismiss();

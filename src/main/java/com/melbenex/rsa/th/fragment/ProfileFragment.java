@@ -371,7 +371,7 @@ public class ProfileFragment extends SherlockFragment{
 							String carBrand = vehicleVO.getBrand();
 							String carModel = vehicleVO.getModel();
 							String policyExpiredType = isValid ? "Valid":"inValid"; 					
-							String carRgb = vehicleVO.getColor();
+							String color = vehicleVO.getColor();
 							String email = "";
 							String firstName = "";
 							String lastName = "";
@@ -382,7 +382,7 @@ public class ProfileFragment extends SherlockFragment{
 							String strModelYear = vehicleVO.getYear();
 							// The province is sent as its display name when a matching string
 							// resource exists, else as the raw code.
-							String nHCDCode = getProvinceNameByCode(vehicleVO.getProvince()); 
+							String province = getProvinceNameByCode(vehicleVO.getProvince()); 
 							String strVinNo = vehicleVO.getChassisNumber();
 							
 							//profile not null
@@ -393,9 +393,9 @@ public class ProfileFragment extends SherlockFragment{
 								mobileNo = profileVO.getPhoneNumber();
 							}		
 							
-							RsaPushCampaign.addCustomerData(carBrand, carModel, policyExpiredType, carRgb, email,
+							RsaPushCampaign.addCustomerData(carBrand, carModel, policyExpiredType, color, email,
 									firstName, lastName, licensePlate,
-									mobileNo, strModelYear, nHCDCode, strVinNo,
+									mobileNo, strModelYear, province, strVinNo,
 									new AddCustomerData.OnAddCustomerListener() {
 
 									@Override

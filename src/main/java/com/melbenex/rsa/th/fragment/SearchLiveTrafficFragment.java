@@ -40,7 +40,7 @@ public class SearchLiveTrafficFragment extends SherlockFragment{
 	private MainActivity mainAct;
 	public static String TAG = "[RSA_TH]" + SearchLiveTrafficFragment.class.getSimpleName();
 	private ListView lvTypes;
-	private LiveTrafficSearchFilterAdapter aroundMeSearchFilterAdapter;
+	private LiveTrafficSearchFilterAdapter liveTrafficSearchFilterAdapter;
 	private ListView lvPlace;
 	private LiveTrafficSearchTextAdapter liveTrafficTextSearchAdapter;
 	private ArrayList<Place> arrLstPlace = new ArrayList<Place>();
@@ -121,7 +121,7 @@ public class SearchLiveTrafficFragment extends SherlockFragment{
 				btnCancel.setVisibility(View.GONE);
 				if(lvPlace.getVisibility() == View.VISIBLE){
 					arrLstPlace.clear();
-					aroundMeSearchFilterAdapter.notifyDataSetChanged();
+					liveTrafficSearchFilterAdapter.notifyDataSetChanged();
 					lvPlace.setVisibility(View.GONE);
 				}
 				lvTypes.setVisibility(View.VISIBLE);
@@ -141,9 +141,9 @@ public class SearchLiveTrafficFragment extends SherlockFragment{
 		Resources resource = getActivity().getResources();
 		ArrayList<TypesOfPlaceVO> arrlstTypes = new ArrayList<TypesOfPlaceVO>();
 		arrlstTypes.add(new TypesOfPlaceVO(resource.getString(R.string.traffy_name_cctv), resource.getString(R.string.traffy_value_cctv), SharedPreferencesUtil.getTypeTraffyCCTVSelected(getActivity())));
-		aroundMeSearchFilterAdapter = new LiveTrafficSearchFilterAdapter(getActivity(), R.layout.adapter_search_livetraffic_filter_item, arrlstTypes);
+		liveTrafficSearchFilterAdapter = new LiveTrafficSearchFilterAdapter(getActivity(), R.layout.adapter_search_livetraffic_filter_item, arrlstTypes);
 		lvTypes.setVisibility(View.VISIBLE);
-		lvTypes.setAdapter(aroundMeSearchFilterAdapter);
+		lvTypes.setAdapter(liveTrafficSearchFilterAdapter);
 		lvTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				TypesOfPlaceVO typeObj = (TypesOfPlaceVO) parent.getItemAtPosition(position);
@@ -166,7 +166,7 @@ public class SearchLiveTrafficFragment extends SherlockFragment{
 						boolTypeTraffyAllSelected = false;
 					}
 					
-					aroundMeSearchFilterAdapter.notifyDataSetChanged();
+					liveTrafficSearchFilterAdapter.notifyDataSetChanged();
 					// Saved after the toggle so the stored flags match what the row now shows.
 					saveTypesTraffySelectedToSharedPreference(typeObj);
 					
