@@ -407,9 +407,7 @@ public class AroundMeActivity2 extends SherlockFragmentActivity implements Locat
 			checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED 
 		   && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			
-			int requestPermission = SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext());
-			
-			if(requestPermission != ConstantsUtil.PERMISSION_GRANTED){
+			if(SharedPreferencesUtil.getLocationPermissionResult(getApplicationContext()) != ConstantsUtil.PERMISSION_GRANTED){
 				 Intent intent = new Intent(this, PermissionActivity.class);
 				 intent.putExtra(ConstantsUtil.REQUEST_PERMISSION, ConstantsUtil.REQUEST_LOCATION_PERMISSION);
 				 startActivity(intent);

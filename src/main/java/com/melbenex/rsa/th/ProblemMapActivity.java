@@ -185,10 +185,10 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 					// Coordinates are stored as decimal degrees, e.g. latitudeE6 13756331 / 1E06
 					// gives "13.756331".
 					ObjHolder.creatFileRequest
-							.setLatitude(String.valueOf((double) reqPoint
+							.setLatitude(String.valueOf(reqPoint
 									.getLatitudeE6() / 1E06));
 					ObjHolder.creatFileRequest
-							.setLongitude(String.valueOf((double) reqPoint
+							.setLongitude(String.valueOf(reqPoint
 									.getLongitudeE6() / 1E06));
 					ObjHolder.creatFileRequest.setNote(txtNote.getText()
 							.toString());
@@ -270,9 +270,9 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 						final GeoPoint geoPoint) {
 					
 					if (geoPoint != null) {
-						double lat = (double) geoPoint.getLatitudeE6()
+						double lat = geoPoint.getLatitudeE6()
 								/ 1E06;
-						double lon = (double) geoPoint.getLongitudeE6()
+						double lon = geoPoint.getLongitudeE6()
 								/ 1E06;
 						reqPoint = geoPoint;
 						setUpReqPinOverlay();
@@ -510,9 +510,9 @@ public class ProblemMapActivity extends SherlockMapActivity implements
 			List<Address> addresses;
 			geocoder = new Geocoder(this, Locale.getDefault());
 
-			addresses = geocoder.getFromLocation((double) geoPoint
+			addresses = geocoder.getFromLocation(geoPoint
 					.getLatitudeE6() / 1E06,
-					(double) geoPoint.getLongitudeE6()
+					geoPoint.getLongitudeE6()
 							/ 1E06, 1); // Here 1 represents max location
 										// results to return
 			if (addresses.size() > 0) {

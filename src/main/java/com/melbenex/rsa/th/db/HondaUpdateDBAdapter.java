@@ -233,8 +233,7 @@ public class HondaUpdateDBAdapter {
 		String sql = "SELECT COUNT(*) FROM " + TABLE_NAME;
 		SQLiteStatement statement = _db.compileStatement(sql);
 		try {
-			long count = statement.simpleQueryForLong();
-			return count;
+			return statement.simpleQueryForLong();
 		} finally {
 			statement.close();
 		}

@@ -564,9 +564,9 @@ public class AroundMeFragmentNew extends SherlockFragment implements
 		Bundle bundle = new Bundle();
 		// Microdegrees are converted back to degrees. For example, 13756300 becomes 13.7563.
 		bundle.putDouble("double_cur_lat",
-				((double) currentPoint.getLatitudeE6() / 1E6));
+				(currentPoint.getLatitudeE6() / 1E6));
 		bundle.putDouble("double_cur_lng",
-				((double) currentPoint.getLongitudeE6() / 1E6));
+				(currentPoint.getLongitudeE6() / 1E6));
 
 		FragmentTransaction ft = mainAct.getSupportFragmentManager()
 				.beginTransaction();

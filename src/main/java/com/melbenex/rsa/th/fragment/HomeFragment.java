@@ -1236,12 +1236,12 @@ public class HomeFragment extends SherlockFragment {
 		Date dateResult = null;
 		
 		// The format is compared with == (reference equality). Only a caller passing the same
-		// string literal, as at 1120, gets a parsed date. Any other format string, or an empty
+		// string literal, as getUnreadMessageFromAppServAsync does, gets a parsed date. Any other format string, or an empty
 		// source, returns null.
 		if(!HelperUtil.IsEmpty(strDateSource) && dateSourceFormat == "yyyy-MM-dd'T'HH:mm:ss"){
 			SimpleDateFormat sdfSource = new SimpleDateFormat(dateSourceFormat);
 			sdfSource.setTimeZone(TimeZone.getTimeZone(timezoneSource));
-			Date dtSource = (Date)sdfSource.parse(strDateSource);
+			Date dtSource = sdfSource.parse(strDateSource);
 			
 			Calendar cl = Calendar.getInstance();
 			cl.setTime(dtSource);

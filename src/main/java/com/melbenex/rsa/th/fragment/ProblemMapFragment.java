@@ -176,8 +176,8 @@ public class ProblemMapFragment extends SherlockFragment implements
 
 				public void onLongClick(PolarisMapView mapView, GeoPoint geoPoint) {
 					if (geoPoint != null) {
-						double lat = ((double) geoPoint.getLatitudeE6()) / 1E6;
-						double lng = ((double) geoPoint.getLongitudeE6()) / 1E6;
+						double lat = geoPoint.getLatitudeE6() / 1E6;
+						double lng = geoPoint.getLongitudeE6() / 1E6;
 						reqPoint = geoPoint;
 						setUpReqPinOverlay();
 					}
@@ -385,8 +385,8 @@ public class ProblemMapFragment extends SherlockFragment implements
 
 		try {
 			Geocoder geoCoder = new Geocoder(getActivity(), Locale.getDefault());
-			List<Address> addresses = geoCoder.getFromLocation((double) point
-					.getLatitudeE6() / 1E6, (double) point.getLongitudeE6() / 1E6, 1);
+			List<Address> addresses = geoCoder.getFromLocation(point
+					.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 1);
 			if (addresses.size() > 0) {
 				// The loop uses <= because getMaxAddressLineIndex is inclusive. It returns -1 when
 				// there are no lines, so nothing is appended.

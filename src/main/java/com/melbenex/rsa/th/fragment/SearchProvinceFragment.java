@@ -85,7 +85,7 @@ public class SearchProvinceFragment extends SherlockFragment{
 				
 				// Reads through the ListView so the position maps into the currently filtered
 				// items.
-				String strProvinceCode = (String) lvProvince.getItemAtPosition(position).toString();
+				String strProvinceCode = lvProvince.getItemAtPosition(position).toString();
 				if(strProvinceCode != null){
 					if(vehicleObj == null){
 						vehicleObj = new VehicleVO();

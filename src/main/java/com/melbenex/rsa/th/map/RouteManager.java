@@ -63,7 +63,7 @@ public class RouteManager {
 		urlString.append(url);
 		urlString.append("origin=");
 		// E6 integers divided by 1e6 give degrees. For example, 13756300 becomes 13.7563.
-		urlString.append((((double)startPoint.getLatitudeE6()/1e6))+","+(((startPoint.getLongitudeE6()/1e6))));
+		urlString.append(((startPoint.getLatitudeE6()/1e6))+","+(((startPoint.getLongitudeE6()/1e6))));
 		urlString.append("&destination=");
 		urlString.append(endPoint.getLatitudeE6()/1e6 + "," +endPoint.getLongitudeE6()/1e6);
 		
@@ -159,8 +159,8 @@ public class RouteManager {
 	        // Sums are in units of 1e-5 degrees. For example, 3850000 becomes 38.5 degrees, which
 	        // is 38500000 in E6.
 	        GeoPoint p = new GeoPoint(
-		        	(int) ( ((double)(lat/100000d)) * 1E6),
-		            (int) ( ((double)(lng/100000d)) * 1E6));
+		        	(int) ( (lat/100000d) * 1E6),
+		            (int) ( (lng/100000d) * 1E6));
 	        poly.add(p);
 	    }
 	    

@@ -221,7 +221,7 @@ public class DealerAnnotationTemp extends Annotation implements Parcelable
 	};
 
 	private DealerAnnotationTemp(Parcel in) {
-		this((GeoPoint) null, (String) null);
+		this(null, null);
 		_companyId = in.readString();
 		_region = in.readString();
 		_addressTH = in.readString();
