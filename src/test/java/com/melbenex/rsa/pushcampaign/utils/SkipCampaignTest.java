@@ -1,6 +1,5 @@
 package com.melbenex.rsa.pushcampaign.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,11 +23,14 @@ public class SkipCampaignTest {
         SharedPreferences prefs = context.getSharedPreferences(SkipCampaign.PRE_SKIP_CAMPAIGN, Context.MODE_PRIVATE);
         assertFalse(SkipCampaign.isCustomerSkipCampaign(context)); // nothing saved
 
+        Calendar earliest = Calendar.getInstance();
+        earliest.add(Calendar.DAY_OF_MONTH, 7);
         SkipCampaign.saveTimeForShowCampaignAgain(context, 7);
-        Calendar week = Calendar.getInstance();
-        week.add(Calendar.DAY_OF_MONTH, 7);
+        Calendar latest = Calendar.getInstance();
+        latest.add(Calendar.DAY_OF_MONTH, 7);
         long saved = DateTimeUtils.convertToDate(prefs.getString(SkipCampaign.PRE_TIME_FOR_SHOW_AGAIN, null)).getTime();
-        assertEquals(week.getTimeInMillis(), saved, 2000);
+        // Saved to the second: a week from the save, however long the save took.
+        assertTrue(saved > earliest.getTimeInMillis() - 1000 && saved <= latest.getTimeInMillis());
         assertTrue(SkipCampaign.isCustomerSkipCampaign(context));
 
         Calendar past = Calendar.getInstance();
