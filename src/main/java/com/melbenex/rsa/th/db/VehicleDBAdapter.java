@@ -220,14 +220,11 @@ public class VehicleDBAdapter {
         SQLiteStatement statement = _db.compileStatement(sql);
         // COUNT(*) always returns one row, so the result is 0 for an empty table rather than an
         // error.
-        long count;
         try {
-            count = statement.simpleQueryForLong();
+            return statement.simpleQueryForLong();
         } finally {
             statement.close();
         }
-
-        return count;
     }
 
 
