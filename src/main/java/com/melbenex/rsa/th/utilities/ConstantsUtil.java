@@ -103,7 +103,7 @@ public class ConstantsUtil {
     public static final String PUSH_APP_ID = "FRD_THA_FIREBASE";
     public static String WS_URL_RSAGateway = PRODUCTION_DOMAIN + "/ws/MATP_SW_RSAGateway.webServicesDescriptors:AGARSAGateway";
     public static String WS_URL_RSAGateway_PUSH = PRODUCTION_DOMAIN + "/ws/MATP_SW_RSAGateway_PushNotification.webServicesDescriptors:PushNotification";
-    public static String WS_URL_PUSH_CAMPAIGN = "http://webservice.roadside-portal.example/RSABackend.wCFBackend.iPhoneCampaignService.svc";
+    public static String WS_URL_PUSH_CAMPAIGN = "https://webservice.roadside-portal.example/RSABackend.wCFBackend.iPhoneCampaignService.svc";
 
     /* FIREBASE CONFIG */
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -116,10 +116,10 @@ public class ConstantsUtil {
     public static final int REQUEST_CALL_PERMISSION = 2000;
     public static final int REQUEST_PROBLEM_MAP = 10;
 
-    public static final String URL_PROBLEM_LIST = "http://ws.roadside-portal.example/rsa/retrievecontent/ford/problem";
-    public static final String URL_CAR_MODEL_LIST = "http://ws.roadside-portal.example/rsa/retrievecontent/ford/model";
-    public static final String URL_CALL_CENTER_LIST = "http://ws.roadside-portal.example/rsa/retrievecontent/ford/callcenter";
-    public static final String URL_DEALER = "http://ws.roadside-portal.example/rsa/retrievecontent/ford/dealer";
+    public static final String URL_PROBLEM_LIST = "https://ws.roadside-portal.example/rsa/retrievecontent/ford/problem";
+    public static final String URL_CAR_MODEL_LIST = "https://ws.roadside-portal.example/rsa/retrievecontent/ford/model";
+    public static final String URL_CALL_CENTER_LIST = "https://ws.roadside-portal.example/rsa/retrievecontent/ford/callcenter";
+    public static final String URL_DEALER = "https://ws.roadside-portal.example/rsa/retrievecontent/ford/dealer";
     public static final int PROBLEM_BATTERY = 1;
     public static final int PROBLEM_LOCKED_OUT = 2;
     public static final int PROBLEM_TYRE = 4;
