@@ -191,8 +191,8 @@ public class MDCMessageDBAdapter {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_MSG_ID, m.getMessageid());
 			values.put(COLUMN_FILEID, m.getFileId());
-			values.put(COLUMN_PROVIDER_ID, m.getMessageid());
-			values.put(COLUMN_STATUS, m.getMessageid());
+			values.put(COLUMN_PROVIDER_ID, m.getProviderId());
+			values.put(COLUMN_STATUS, m.getStatusMsg());
 			values.put(COLUMN_CREATE_DATETIME, m.getCreateDatetime());			
 			return values;
 		}

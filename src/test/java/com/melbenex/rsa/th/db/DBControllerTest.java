@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.melbenex.rsa.th.vo.MessageVO;
 import com.melbenex.rsa.th.vo.ProfileVO;
 import com.melbenex.rsa.th.vo.VehicleVO;
 
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The profile and vehicle tables behind registration and settings. */
+/** The profile and vehicle tables behind registration and settings, and the kept MDC message. */
 @RunWith(RobolectricTestRunner.class)
 public class DBControllerTest {
 
@@ -54,6 +55,20 @@ public class DBControllerTest {
         assertEquals("Jaidee", stored.getLastname());
         assertEquals("0899999999", stored.getPhoneNumber());
         assertEquals("s.jaidee@mail.co.th", stored.getEmail());
+    }
+
+    @Test
+    public void theLatestMdcMessageKeepsItsProviderAndStatus() throws Exception {
+        MessageVO mdc = new MessageVO();
+        mdc.setMessageid("M-0007");
+        mdc.setFileId("TH0000008");
+        mdc.setProviderId("PRV-42");
+        mdc.setStatusMsg("Provider on the way");
+        db.SaveMDCMessage(context, mdc);
+
+        MessageVO latest = db.getMDCMsgLatestRow(context);
+        assertEquals("PRV-42", latest.getProviderId());
+        assertEquals("Provider on the way", latest.getStatusMsg());
     }
 
     @Test
