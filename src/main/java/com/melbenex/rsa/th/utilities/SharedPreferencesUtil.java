@@ -159,15 +159,16 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * The id is written as given. Passing null to putString removes the key, so getTraffyId then
-     * returns null again. TextUtils.isEmpty accepts null, so the check above does not throw for a
-     * null id.
+     * An id without ";" is stored as "id;yyyyMMdd" with today's date, the form that
+     * TraffyAPIManager.RequestSession reads back. Passing null to putString removes the key, so
+     * getTraffyId then returns null again. TextUtils.isEmpty accepts null, so the check below does
+     * not throw for a null id.
      */
     public static void saveTraffyId(Context context, String id) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         if (!TextUtils.isEmpty(id) && !id.contains(";")) {
-            id.concat(HelperUtil.GetDateString());
+            id = id.concat(";" + HelperUtil.GetDateString());
         }
         editor.putString(TRAFFY_SESSION_KEY, id);
         editor.commit();

@@ -3,8 +3,12 @@ package com.melbenex.rsa.th.traffy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.google.android.maps.GeoPoint;
 import com.melbenex.rsa.th.polaris.TraffyAnnotation;
+import com.melbenex.rsa.th.utilities.SharedPreferencesUtil;
+import com.melbenex.rsa.th.utilities.TraffyAPIManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -12,8 +16,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The getCCTV reply: an array of objects keyed by camera number. */
+/** The getCCTV reply: an array of objects keyed by camera number; the day's session key. */
 @RunWith(RobolectricTestRunner.class)
 public class TraffyManagerTest {
 
@@ -41,5 +46,13 @@ public class TraffyManagerTest {
         assertEquals("cctv", victory.getType());
         assertArrayEquals(new String[] {"http://x/a.jpg", "http://x/b.jpg"}, victory.getList());
         assertEquals("Siam", cameras.get(1).getName());
+    }
+
+    @Test
+    public void aSessionKeySavedTodayIsUsedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveTraffyId(context, "K7f3a");
+
+        assertEquals("K7f3a", TraffyAPIManager.RequestSession(context));
     }
 }
