@@ -527,7 +527,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 	}
 
 	/**
-	 * Fetches the CCTV list off the UI thread and draws it on the map when it succeeds.
+	 * Fetches the CCTV and VMS lists off the UI thread and draws them on the map when both load.
 	 */
 	class LoadPlacesFromTraffyAsync extends
 			AsyncTask<String, String, String> {
@@ -541,6 +541,7 @@ public class LiveTrafficActivity extends SherlockMapActivity implements Location
 			TraffyManager traffyManage = new TraffyManager();
 			try {
 				arrlstTraffyCCTVAnnotation = traffyManage.GetCCTV();
+				arrlstTraffyVMSAnnotation = traffyManage.GetVMS();
 				// The flag is cleared only on success, so after a failed load the next onResume or
 				// connectivity change tries again.
 				isNeedToGetPlaceFromTraffy = false;

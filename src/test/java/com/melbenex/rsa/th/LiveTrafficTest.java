@@ -133,13 +133,14 @@ public class LiveTrafficTest {
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         ShadowDialog.getLatestDialog().cancel();
 
-        // Search: the list holds the available cameras; typing narrows it; picking one shows it alone.
+        // Search: the list holds the available cameras and the message signs; typing narrows it;
+        // picking one shows it alone.
         main.getAbsSearchButton().performClick();
         ShadowLooper.idleMainLooper();
         EditText box = (EditText) main.findViewById(R.id.txtPlaceSearch);
         box.requestFocus();
         ListView places = (ListView) main.findViewById(R.id.lvPlaces);
-        assertEquals(6, places.getAdapter().getCount());
+        assertEquals(8, places.getAdapter().getCount());
         box.setText("Victory");
         ShadowLooper.idleMainLooper();
         assertEquals(1, places.getAdapter().getCount());
@@ -148,6 +149,23 @@ public class LiveTrafficTest {
         assertEquals(new GeoPoint(13764900, 100538300), MapViewExchanger.pMapView.getMapCenter());
         callout = tapAnnotation(MapViewExchanger.pMapView, new GeoPoint(13764900, 100538300));
         assertEquals("Victory Monument", firstText(callout));
+
+        // A message sign is found the same way, and its image is shown.
+        main.getAbsSearchButton().performClick();
+        ShadowLooper.idleMainLooper();
+        box = (EditText) main.findViewById(R.id.txtPlaceSearch);
+        box.requestFocus();
+        box.setText("Din Daeng");
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf((ListView) main.findViewById(R.id.lvPlaces)).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        callout = tapAnnotation(MapViewExchanger.pMapView, new GeoPoint(13765000, 100553000));
+        assertEquals("Expressway Din Daeng", firstText(callout));
+        callout.performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.imgView) != null));
+        image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgView);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     private static MapCalloutView tapAnnotation(PolarisMapView map, GeoPoint point) {

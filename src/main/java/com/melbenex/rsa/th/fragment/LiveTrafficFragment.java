@@ -528,7 +528,7 @@ public class LiveTrafficFragment extends SherlockFragment implements
 		}
 
 		/**
-		 * Loads the CCTV places from Traffy
+		 * Loads the CCTV and VMS places from Traffy
 		 */
 		@Override
 		protected String doInBackground(String... args) {
@@ -536,7 +536,8 @@ public class LiveTrafficFragment extends SherlockFragment implements
 			TraffyManager traffyManage = new TraffyManager();
 			try {
 				arrlstTraffyCCTVAnnotation = traffyManage.GetCCTV();
-				// Cleared only after GetCCTV() returns without throwing, so a failed load leaves
+				arrlstTraffyVMSAnnotation = traffyManage.GetVMS();
+				// Cleared only after both lists load without throwing, so a failed load leaves
 				// the flag set and the next onResume or reconnect tries again.
 				isNeedToGetPlaceFromTraffy = false;
 				return "SUCCESS";
