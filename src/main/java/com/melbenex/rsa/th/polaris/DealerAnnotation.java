@@ -186,6 +186,9 @@ public class DealerAnnotation extends Annotation implements Parcelable
 
         setClusteredAnnotations(clusteredList);
         setMarker(marker);
+        // Only the id and the phone number have a dealer field of their own.
+        setCompanyId(id);
+        setPhone(phoneNumber);
 	}
     
 	@Override

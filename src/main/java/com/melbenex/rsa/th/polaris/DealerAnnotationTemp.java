@@ -178,6 +178,9 @@ public class DealerAnnotationTemp extends Annotation implements Parcelable
 
         setClusteredAnnotations(clusteredList);
         setMarker(marker);
+        // Only the id and the phone number have a dealer field of their own.
+        setCompanyId(id);
+        setPhoneNumber(phoneNumber);
 	}
 
 	@Override
